@@ -98,7 +98,7 @@ public class NewsActivity extends BaseActivity implements Runnable,
 		// 読み込み中ダイアログ
 		mProgressDialog = new CustomProgressDialog();
 		// ダイアログ中央に表示するメッセージをセット.
-		CharSequence message = "NowLoading・・・";
+		String message = "NowLoading・・・";
 		mProgressDialog.setMessage(message);
 		// くるくるダイアログを設定
 		mProgressDialog

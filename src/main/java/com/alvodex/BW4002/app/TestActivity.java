@@ -684,8 +684,8 @@ public class TestActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.test_footer:
+        int id = v.getId();
+        if (id == R.id.test_footer) {
                 playTap01();
                 // Blocks repeated taps while the detail screen opens. onResume makes the footer
                 // clickable again.
@@ -713,11 +713,9 @@ public class TestActivity extends BaseActivity implements
                         startActivityForResult(intent, 0);
                     }
                 }, true);
-                break;
-            case R.id.header_btn:
+        } else if (id == R.id.header_btn) {
                 playTap01();
                 showDialog();
-            break;
         }
     }
 

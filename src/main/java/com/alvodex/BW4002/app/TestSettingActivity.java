@@ -785,8 +785,8 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_start:
+		int id = v.getId();
+		if (id == R.id.btn_start) {
 			if (loadComplete) {
 				if (mSettingPlaySoundEffect) {
 					mSound.play(SE_TAP_04);
@@ -852,8 +852,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 				startActivity(intent);
 				finish();
 			}
-			break;
-		case R.id.btn_setting:
+		} else if (id == R.id.btn_setting) {
 			if (loadComplete) {
 				if (mSettingPlaySoundEffect) {
 					mSound.play(SE_TAP_03);
@@ -863,8 +862,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			intent.putExtra("Key_Setting", "");
 			intent.putExtra(getString(R.string.intent_extra_stage_list), mMode);
 			startActivity(intent);
-			break;
-		case R.id.header_btn_left:
+		} else if (id == R.id.header_btn_left) {
 			switch (mMode) {
 			case PLAY_MODE_WORD:
 				finish();
@@ -876,8 +874,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 				finish();
 				break;
 			}
-			break;
-		case R.id.header_btn_right:
+		} else if (id == R.id.header_btn_right) {
 			if (loadComplete) {
 				if (mSettingPlaySoundEffect) {
 					mSound.play(SE_TAP_03);
@@ -914,7 +911,6 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 					break;
 				}
 			}
-			break;
 		}
 	}
 
