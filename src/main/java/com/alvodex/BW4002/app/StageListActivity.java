@@ -188,7 +188,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
-                        isLoginSuccess, isLoginSuccess};
+                        isLoginSuccess, isLoginSuccess, isLoginSuccess};
                 break;
             case PLAY_MODE_WORD:
                 headerTitle = R.string.header_title_contents_word;
@@ -201,7 +201,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
-                        isLoginSuccess, isLoginSuccess};
+                        isLoginSuccess, isLoginSuccess, isLoginSuccess};
                 break;
             case PLAY_MODE_VOICE:
                 headerTitle = R.string.header_title_contents_voice;
@@ -214,7 +214,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
-                        isLoginSuccess, isLoginSuccess};
+                        isLoginSuccess, isLoginSuccess, isLoginSuccess};
                 break;
             case PLAY_MODE_POS:
                 headerTitle = R.string.header_title_contents_pos_test;
@@ -232,7 +232,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
                         isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess, isLoginSuccess,
-                        isLoginSuccess, isLoginSuccess};
+                        isLoginSuccess, isLoginSuccess, isLoginSuccess};
                 break;
         }
         // This sets the header for every mode. Modes other than word and POS set it again below

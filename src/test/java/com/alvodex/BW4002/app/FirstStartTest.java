@@ -11,10 +11,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvodex.BW4002.AppFixture;
 import com.alvodex.BW4002.R;
 import com.alvodex.BW4002.db.DatabaseOpenHelper;
 
@@ -65,7 +65,7 @@ public class FirstStartTest {
 
 		TopActivity top = Robolectric.buildActivity(TopActivity.class, next).setup().get();
 		Context context = top.getApplicationContext();
-		waitUntil(() -> context.getSharedPreferences("AppSettingsPreferences", 0).getInt("enco_load_status", 0) == 4);
+		AppFixture.waitUntil(() -> context.getSharedPreferences("AppSettingsPreferences", 0).getInt("enco_load_status", 0) == 4);
 
 		SQLiteDatabase db = new DatabaseOpenHelper(context).getReadableDatabase();
 		Cursor cursor = db.rawQuery("select count(*) from question_data", null);
@@ -80,21 +80,6 @@ public class FirstStartTest {
 		assertEquals("0.0", ((TextView) top.findViewById(R.id.learning_state_parcent)).getText().toString());
 
 		saveScreenshot(top.getWindow().getDecorView(), new File("target/top-screen.png"));
-	}
-
-	interface Condition {
-		boolean holds();
-	}
-
-	/** Lets background work run while the paused main looper handles what it posts. */
-	static void waitUntil(Condition condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 120000;
-		while (!condition.holds()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void saveScreenshot(View root, File file) throws Exception {
