@@ -48,6 +48,9 @@ public class FirstStartTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(publisher.port()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Loads SQLite before the screen opens, as a device has it loaded: Top's import thread waits
+		// only 100 ms for onResume's first open of the database.
+		SQLiteDatabase.create(null).close();
 	}
 
 	@After
