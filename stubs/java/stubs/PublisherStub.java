@@ -6,13 +6,11 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,13 +18,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
-public final class PublisherStub {
+public final class PublisherStub extends StubServer {
 
     private static final Set<String> HOSTS = Set.of("www.publisher.example", "news.example");
     private static final String ZIP_PREFIX = "/android_app/BW4002/ReSourceImage";
@@ -39,49 +35,22 @@ public final class PublisherStub {
     }
     private static final Map<Integer, byte[]> ZIPS = new ConcurrentHashMap<>();
 
-    private final HttpServer server;
-    private final ExecutorService pool;
-
-    private PublisherStub(HttpServer server, ExecutorService pool) {
-        this.server = server;
-        this.pool = pool;
+    private PublisherStub(int port) throws IOException {
+        super(port, "publisher-stub", PublisherStub::handle);
     }
 
     /** Starts the stub on 127.0.0.1:port; port 0 picks any free port. */
     public static PublisherStub start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        ExecutorService pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "publisher-stub");
-            t.setDaemon(true);
-            return t;
-        });
-        server.createContext("/", PublisherStub::handle);
-        server.setExecutor(pool);
-        server.start();
-        return new PublisherStub(server, pool);
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
+        return new PublisherStub(port);
     }
 
     public static void main(String[] args) throws Exception {
-        PublisherStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("PublisherStub listening on 127.0.0.1:" + stub.port());
-        Thread.currentThread().join();
+        serveForever(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
-            String host = ex.getRequestURI().getHost();
-            if (host == null) {
-                host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-            }
+            String host = host(ex);
             String path = String.valueOf(ex.getRequestURI().getPath());
             if (!HOSTS.contains(host.toLowerCase())) {
                 send(ex, 404, "text/plain", new byte[0]);

@@ -879,6 +879,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 		if (id == R.id.top_btn_pos) {
 
 			// PosのID保存確認
+			isSavedId = false;
 			if (!mPosPref.getString("id", "isNoSave").equals("isNoSave")
 					|| !ResourceEncoder.decryptedAES256GCM(getApplicationContext(),
 							getString(R.string.encrypted_id_key), "isNoSaveEnc").equals("isNoSaveEnc")) {
