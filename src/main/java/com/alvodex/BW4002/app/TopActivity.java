@@ -119,6 +119,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 	private boolean isClick;
 
 	private boolean isFinish = false;
+	private boolean isShowNotFile = false;
 	private boolean isShowDialog = false;
 
 	private boolean isDbCreated = false;
@@ -250,7 +251,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 
 		Intent intent = getIntent();
 		boolean existInfoFile = intent.getBooleanExtra("isNotFile", false);
-		if (existInfoFile) {
+		if (existInfoFile && !isShowNotFile) {
 			Intent intent2 = new Intent(getApplicationContext(), TopActivity.class);
 			intent2.putExtra("isNotFile", true);
 			startActivity(intent2);
@@ -326,6 +327,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 	 * ファイルがない旨のダイアログを表示し、OKで終了する
 	 */
 	public void showNotFile() {
+		isShowNotFile = true;
 		AlertDialog.Builder builder = new AlertDialog.Builder(TopActivity.this);
 		builder.setMessage(getString(R.string.not_file));
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -546,7 +548,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 						mLog.d(mOpenHelper.getWritableDatabase() + "");
 						mDbProgress.cancel();
 						// 更新に成功した場合に、アップデートフラグを立てる
-						if (2000 == mOpenHelper.getUpdateRes()) {
+						if (MAX_PROGRESS == mOpenHelper.getUpdateRes()) {
 							SharedPreferences.Editor e = mAppInfo.edit();
 							e.putInt(APPINFO_PREFS_NAME, 3);
 							e.commit();

@@ -1,9 +1,12 @@
 package com.alvodex.BW4002.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -11,8 +14,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import com.alvodex.BW4002.AppFixture;
 import com.alvodex.BW4002.R;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -83,6 +90,22 @@ public class FirstStartTest {
 		assertEquals("0.0", ((TextView) top.findViewById(R.id.learning_state_parcent)).getText().toString());
 
 		saveScreenshot(top.getWindow().getDecorView(), new File("target/top-screen.png"));
+	}
+
+	@Test
+	public void wrongDataShowsTheNotFileMessageOnceAndOkCloses() {
+		Intent wrongData = new Intent(RuntimeEnvironment.getApplication(), TopActivity.class);
+		wrongData.putExtra("isNotFile", true);
+		TopActivity top = Robolectric.buildActivity(TopActivity.class, wrongData).setup().get();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(top.getString(R.string.not_file), shadowOf(dialog).getMessage().toString());
+		assertNull(shadowOf(top).getNextStartedActivity());
+		assertFalse(top.isFinishing());
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top.isFinishing());
 	}
 
 	static void saveScreenshot(View root, File file) throws Exception {
