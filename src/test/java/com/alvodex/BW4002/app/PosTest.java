@@ -129,7 +129,7 @@ public class PosTest {
 		StageListActivity stages = Robolectric.buildActivity(StageListActivity.class, intent).setup().get();
 		assertEquals("0002", ((TextView) stages.findViewById(R.id.stage_list_clear_count)).getText().toString());
 		View stage40 = stages.findViewById(R.id.stage_list_round_8).findViewById(R.id.stage_list_stage_5);
-		assertTrue(stage40.findViewById(R.id.stage_list_stage_layout).isEnabled());
+		assertTrue(stage40.findViewById(R.id.stage_list_stage_layout).hasOnClickListeners());
 
 		stages.findViewById(R.id.header_btn_right).performClick();
 		shown(R.id.pos_top_button).findViewById(R.id.pos_top_button).performClick();
