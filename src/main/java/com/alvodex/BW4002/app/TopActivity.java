@@ -270,6 +270,11 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 
 		ImageButton buttonRightFooter = (ImageButton) findViewById(R.id.footer_btn_r);
 		buttonRightFooter.setEnabled(false);
+		if (timer == null) {
+			timer = new Timer();
+			timer.schedule(new UpdateFooterButtonStateTask(), 0, 1000);
+		}
+		newInfoCheck();
 
 		// 効果音設定の変更を受け取るレシーバーを登録
 		IntentFilter filter = new IntentFilter("change_sound_effect_setting");

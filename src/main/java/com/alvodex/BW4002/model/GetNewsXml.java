@@ -64,7 +64,7 @@ public class GetNewsXml {
 			int eventType = xmlPullParser.getEventType();
 			hiNumber = 0;
 			//　文書の終わり迄繰り返す
-			while (eventType != XmlPullParser.END_DOCUMENT) {
+			while (eventType != XmlPullParser.END_DOCUMENT && hiNumber < mPosXmlItem.length) {
 				//　開始タグならタグ名で判定
 				if (eventType == XmlPullParser.START_TAG) {
 					String name = xmlPullParser.getName();	//タグ
