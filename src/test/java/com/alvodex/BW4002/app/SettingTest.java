@@ -137,9 +137,17 @@ public class SettingTest {
 	}
 
 	@Test
-	public void eachSwitchKeepsItsOwnKeyAndTheScreenShowsWhatWasSaved() {
+	public void eachRowKeepsItsOwnKeyAndHelpAndTheScreenShowsWhatWasSaved() {
 		SettingActivity setting = openWith(9);
 		for (AppSettings s : AppSettings.values()) {
+			setting.findViewById(s.getId()).findViewById(R.id.help).performClick();
+			idle();
+			Dialog help = ShadowDialog.getLatestDialog();
+			String row = setting.getResources().getResourceEntryName(s.getId());
+			assertEquals(setting.getString(setting.getResources().getIdentifier(row + "_text", "string", setting.getPackageName())),
+					((TextView) help.findViewById(R.id.dialog1)).getText().toString());
+			help.findViewById(R.id.dialog_close).performClick();
+			idle();
 			toggle(setting, s).performClick();
 			for (AppSettings other : AppSettings.values()) {
 				boolean changed = other.ordinal() <= s.ordinal();
