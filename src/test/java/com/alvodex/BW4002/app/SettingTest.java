@@ -162,16 +162,19 @@ public class SettingTest {
 	}
 
 	@Test
-	public void soundEffectSwitchIsBroadcastAndTopFollowsIt() {
+	public void soundEffectSwitchIsBroadcastAndOpenScreensFollowIt() {
 		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+		WordListSettingActivity wordList = Robolectric.buildActivity(WordListSettingActivity.class).setup().get();
 		SettingActivity setting = openWith(9);
 		toggle(setting, AppSettings.SOUND_EFFECT).performClick();
 		idle();
 		assertFalse(setting.mSettingPlaySoundEffect);
 		assertFalse(top.mSettingPlaySoundEffect);
+		assertFalse(wordList.mSettingPlaySoundEffect);
 		toggle(setting, AppSettings.SOUND_EFFECT).performClick();
 		idle();
 		assertTrue(top.mSettingPlaySoundEffect);
+		assertTrue(wordList.mSettingPlaySoundEffect);
 		assertTrue(settings.getBoolean(AppSettings.SOUND_EFFECT.toString(), false));
 	}
 
