@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -98,18 +99,32 @@ public class PosTest {
 	}
 
 	@Test
-	public void storedCredentialsLogInWithoutTheDialog() throws Exception {
+	public void storedCredentialsLogInWithoutTheDialogUntilPosReset() throws Exception {
 		ResourceEncoder.encryptedAES256GCM(context, context.getString(R.string.encrypted_id_key), "member01");
 		ResourceEncoder.encryptedAES256GCM(context, context.getString(R.string.encrypted_pw_key), "secret");
 		context.getSharedPreferences("PosSettingsPreferences", 0).edit()
 				.putBoolean(context.getString(R.string.is_encrypted_bool_key), true).commit();
-		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+		ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+		TopActivity top = controller.get();
 		top.findViewById(R.id.top_btn_pos).performClick();
 		Dialog failed = shown(R.id.pos_failed_dialog_title);
 		assertEquals(top.getString(R.string.pos_error_title_e0101), text(failed, R.id.pos_failed_dialog_title));
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertEquals(null, d.findViewById(R.id.pos_input_id));
 		}
+		failed.findViewById(R.id.pos_close_button).performClick();
+		AppFixture.waitUntil(() -> !failed.isShowing());
+
+		top.findViewById(R.id.top_btn_setting).performClick();
+		controller.pause().stop();
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
+				shadowOf(top).getNextStartedActivity()).setup().get();
+		setting.findViewById(R.id.setting_pos_reset).performClick();
+		shown(R.id.dialog_btn_ok).findViewById(R.id.dialog_btn_ok).performClick();
+		setting.finish();
+		controller.restart().resume();
+		top.findViewById(R.id.top_btn_pos).performClick();
+		shown(R.id.pos_input_id);
 	}
 
 	@Test
