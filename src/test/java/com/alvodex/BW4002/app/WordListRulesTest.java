@@ -106,9 +106,7 @@ public class WordListRulesTest {
 
 	@Test
 	public void randomOrderPagesInListOrderAndHoldsAcrossTheDetail() throws Exception {
-		AppFixture.installMedia(context, 1, 100);
-		context.getSharedPreferences(WordListActivity.PREF_NAME, 0).edit().putInt(WordListActivity.SORT_MODE, 2).commit();
-		ActivityController<WordListActivity> list = WordListScreens.wordList(1);
+		ActivityController<WordListActivity> list = stageOneSortedBy(2);
 		ListView view = list.get().findViewById(R.id.word_list_View);
 		List<Integer> order = numbers(view);
 		List<Integer> sorted = new ArrayList<>(order);
@@ -132,9 +130,7 @@ public class WordListRulesTest {
 
 	@Test
 	public void detailWrapsAroundAndItsCheckAndPlaceReachTheList() throws Exception {
-		AppFixture.installMedia(context, 1, 100);
-		context.getSharedPreferences(WordListActivity.PREF_NAME, 0).edit().putInt(WordListActivity.SORT_MODE, 1).commit();
-		ActivityController<WordListActivity> list = WordListScreens.wordList(1);
+		ActivityController<WordListActivity> list = stageOneSortedBy(1);
 		ListView view = list.get().findViewById(R.id.word_list_View);
 		List<Integer> order = numbers(view);
 		tapRow(view, 99);
@@ -158,5 +154,12 @@ public class WordListRulesTest {
 		assertTrue(view.getFirstVisiblePosition() <= 98 && 98 <= view.getLastVisiblePosition());
 		assertTrue(((CheckBox) row(view, 98).findViewById(R.id.word_list_my_check)).isChecked());
 		assertFalse(((CheckBox) row(view, 97).findViewById(R.id.word_list_my_check)).isChecked());
+	}
+
+	/** Stage 1's list in that sort mode, with the media its detail reads. */
+	private ActivityController<WordListActivity> stageOneSortedBy(int sortMode) throws Exception {
+		AppFixture.installMedia(context, 1, 100);
+		context.getSharedPreferences(WordListActivity.PREF_NAME, 0).edit().putInt(WordListActivity.SORT_MODE, sortMode).commit();
+		return WordListScreens.wordList(1);
 	}
 }
