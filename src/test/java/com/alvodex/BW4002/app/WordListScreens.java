@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.alvodex.BW4002.AppFixture;
 import com.alvodex.BW4002.R;
 import com.alvodex.BW4002.db.DatabaseOpenHelper;
 import com.alvodex.BW4002.db.WordListHolder;
@@ -43,11 +41,10 @@ final class WordListScreens {
 	private WordListScreens() {
 	}
 
-	/** The state a finished first start leaves; the database is opened from threads later, so SQLite is loaded first. */
+	/** The state a finished first start leaves, with Top's news feed answered by a closed local port. */
 	static Context installData() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		SQLiteDatabase.create(null).close();
-		AppFixture.installData(context);
+		SettingTest.installDataWithoutFeed(context);
 		return context;
 	}
 
