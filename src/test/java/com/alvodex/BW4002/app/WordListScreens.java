@@ -102,8 +102,11 @@ final class WordListScreens {
 
 	/** A finger's tap on the view's centre: down, up, and the click the view posts. */
 	static void tap(View view) {
+		touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	private static void touch(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
 		view.dispatchTouchEvent(down);
@@ -154,10 +157,10 @@ final class WordListScreens {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Taps the row at position: the ListView's own item click. */
+	/** A tap on the row's word, which the list turns into its item click. */
 	static void tapRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-		idle();
+		View row = row(list, position);
+		touch(list, row.findViewById(R.id.word_list_word).getLeft() + 5f, row.getTop() + row.getHeight() / 2f);
 	}
 
 	/** The word numbers the list holds, in its order. */
