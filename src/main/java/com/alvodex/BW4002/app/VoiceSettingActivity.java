@@ -70,7 +70,7 @@ public class VoiceSettingActivity extends BaseActivity implements RadioGroup.OnC
         i.getStringExtra("Key_Setting");
         mSelectRange = i.getIntExtra("select_range", 2);
         mSelectNum = i.getIntExtra(getString(R.string.intent_extra_selected_num), 1);
-        // The launching intent must carry this array, and for range 0 it needs at least 20
+        // The launching intent must carry this array, and for range 0 it needs at least 40
         // entries.
         mStageClear = i.getExtras().getIntArray("Sum_Untrained");
         super.onCreate(savedInstanceState);
@@ -261,13 +261,13 @@ public class VoiceSettingActivity extends BaseActivity implements RadioGroup.OnC
             if (mCheckItemNumber1 == 1) {
                 if (mSelectRange == 0) {
                     // The remaining count is the range total minus the cleared count. For example,
-                    // range 1 with 120 cleared gives 500 - 120 = 380. Every range other than 0 and
-                    // 1 uses a total of 100.
-                    mCount = 2000 - mSumState;
+                    // range 1 with 120 cleared gives 500 - 120 = 380. Round 8 totals 502, stage 40
+                    // 102 and every other stage 100.
+                    mCount = 4002 - mSumState;
                 } else if (mSelectRange == 1) {
-                    mCount = 500 - mSumState;
+                    mCount = (mSelectNum != 8 ? 500 : 502) - mSumState;
                 } else {
-                    mCount = 100 - mSumState;
+                    mCount = (mSelectNum != 40 ? 100 : 102) - mSumState;
                 }
             } else if (mCheckItemNumber1 == 2) {
                 mCount = DatabaseReadAccesser.getCountMyWord(getApplicationContext(), mSelectRange, mSelectNum);
@@ -354,13 +354,13 @@ public class VoiceSettingActivity extends BaseActivity implements RadioGroup.OnC
 
     // sums the cleared stage counts for the selected range
     private void setStageState() {
-        // Range 0 sums entries 0 to 19, range 1 sums a block of five (mSelectNum 3 reads entries
+        // Range 0 sums entries 0 to 39, range 1 sums a block of five (mSelectNum 3 reads entries
         // 10 to 14), and range 2 takes the single entry mSelectNum - 1. Any other range leaves
         // mSumState at 0. Range 2 assigns rather than adds, so only ranges 0 and 1 rely on
         // mSumState starting at 0.
         switch (mSelectRange) {
             case 0:
-                for (int i = 0; i < 20; i++) {
+                for (int i = 0; i < 40; i++) {
                     mSumState += mStageClear[i];
                 }
                 break;

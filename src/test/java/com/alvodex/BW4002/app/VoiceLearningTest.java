@@ -78,7 +78,7 @@ public class VoiceLearningTest {
 	public void voiceButtonOpensStageSettingsRestoredFromLastChoice() {
 		context.getSharedPreferences("PREVIOUS_VOICE_RESULT", 0).edit().putInt("GROUP1", 2).putInt("GROUP2", 1)
 				.putInt("GROUP3", 3).putInt("GROUP4", 2).putInt("GROUP5", 1).putBoolean("FRASH", false).commit();
-		VoiceSettingActivity setting = stage(3);
+		VoiceSettingActivity setting = settings(1, 3);
 
 		assertChecked(setting, R.id.radioGroup0, R.id.group0_radio2);
 		assertChecked(setting, R.id.radioGroup1, R.id.group1_radio1);
@@ -90,7 +90,7 @@ public class VoiceLearningTest {
 
 	@Test
 	public void startRefusesAChoiceWithNoWordElseOpensLearning() {
-		VoiceSettingActivity setting = stage(3);
+		VoiceSettingActivity setting = settings(1, 3);
 		View start = setting.findViewById(R.id.btn_start);
 		setting.findViewById(R.id.group0_radio2).performClick();
 		start.performClick();
@@ -113,7 +113,7 @@ public class VoiceLearningTest {
 	@Test
 	public void learningPlaysEachWordsClipsThenMovesOn() throws Exception {
 		media(201, 202);
-		VoiceLearningActivity learning = learn(stage(3), R.id.group1_radio1);
+		VoiceLearningActivity learning = learn(settings(1, 3), R.id.group1_radio1);
 		String[] row = row(201);
 		assertEquals("STAGE 03", text(learning, R.id.header_title));
 		assertEquals("0100", text(learning, R.id.all_test_num));
@@ -134,6 +134,29 @@ public class VoiceLearningTest {
 		assertEquals("0002", text(learning, R.id.current_test_num));
 	}
 
+	@Test
+	public void settingCountsNotLearnedWordsAsTheDataHoldsThem() {
+		learned(1, 2000);
+		assertTrue(startsNotLearned(settings(0, 0)));
+		learned(3501, 4000);
+		assertTrue(startsNotLearned(settings(8, 0)));
+		learned(3901, 4002);
+		assertFalse(startsNotLearned(settings(8, 5)));
+	}
+
+	private boolean startsNotLearned(VoiceSettingActivity setting) {
+		setting.findViewById(R.id.group0_radio1).performClick();
+		setting.findViewById(R.id.btn_start).performClick();
+		idle(0);
+		return shadowOf(setting).getNextStartedActivity() != null;
+	}
+
+	private void learned(int from, int to) {
+		SQLiteDatabase db = new DatabaseOpenHelper(context).getWritableDatabase();
+		db.execSQL("update question_data set local_learning_state = 3 where number between ? and ?", new Object[]{from, to});
+		db.close();
+	}
+
 	private VoiceLearningActivity learn(VoiceSettingActivity setting, int... choices) {
 		for (int choice : choices) {
 			setting.findViewById(choice).performClick();
@@ -142,10 +165,15 @@ public class VoiceLearningTest {
 		return next(setting, VoiceLearningActivity.class);
 	}
 
-	private VoiceSettingActivity stage(int number) {
+	/** The voice settings for the whole range (round 0), a round (stage 0) or a stage of a round, opened from Top. */
+	private VoiceSettingActivity settings(int round, int stage) {
 		StageListActivity list = stageList();
-		list.findViewById(ROUNDS[(number - 1) / 5]).findViewById(STAGES[(number - 1) % 5])
-				.findViewById(R.id.stage_list_stage_layout).performClick();
+		View pick = round == 0 ? list.findViewById(R.id.stage_list_all_round) : list.findViewById(ROUNDS[round - 1]);
+		if (round > 0) {
+			pick = stage == 0 ? pick.findViewById(R.id.stage_list_round_img)
+					: pick.findViewById(STAGES[stage - 1]).findViewById(R.id.stage_list_stage_layout);
+		}
+		pick.performClick();
 		return next(list, VoiceSettingActivity.class);
 	}
 
