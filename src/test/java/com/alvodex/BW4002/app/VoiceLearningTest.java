@@ -12,15 +12,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvodex.BW4002.AppFixture;
 import com.alvodex.BW4002.R;
 import com.alvodex.BW4002.db.DatabaseOpenHelper;
+import com.alvodex.BW4002.db.DatabaseReadAccesser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -57,6 +63,8 @@ public class VoiceLearningTest {
 	/** The clips MediaPlayer was given, in order; each stored clip holds its own file name. */
 	private final List<String> clips = new ArrayList<>();
 	private final Set<String> cached = new HashSet<>();
+	private final List<Long> times = new ArrayList<>();
+	private ActivityController<VoiceLearningActivity> learning;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,6 +76,7 @@ public class VoiceLearningTest {
 			for (File tmp : context.getCacheDir().listFiles()) {
 				if (cached.add(tmp.getName())) {
 					clips.add(read(tmp));
+					times.add(SystemClock.uptimeMillis());
 				}
 			}
 			return new ShadowMediaPlayer.MediaInfo(1000, 0);
@@ -117,21 +126,64 @@ public class VoiceLearningTest {
 		String[] row = row(201);
 		assertEquals("STAGE 03", text(learning, R.id.header_title));
 		assertEquals("0100", text(learning, R.id.all_test_num));
-		idle(50);
-		assertEquals(Arrays.asList(clip(201, 0)), clips);
+		play(1);
 		assertEquals("0201", text(learning, R.id.test_number));
 		assertEquals(row[0], text(learning, R.id.voice_learning_word));
 		assertTrue(text(learning, R.id.voice_learning_word_detail).endsWith(row[1]));
 		assertTrue(row[2].startsWith(text(learning, R.id.voice_leaning_example)));
 		assertShown(learning, View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
-		idle(1100);
+		play(2);
 		assertShown(learning, View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
-		idle(1100);
+		play(3);
 		assertShown(learning, View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
-		idle(1000 + 100 + 50);
-		assertEquals(Arrays.asList(clip(201, 0), clip(201, 1), clip(201, 2), clip(202, 0)), clips);
+		assertEquals(Arrays.asList(clip(201, 0), clip(201, 1), clip(201, 2), clip(202, 0)), play(4));
 		assertEquals("0202", text(learning, R.id.test_number));
 		assertEquals("0002", text(learning, R.id.current_test_num));
+	}
+
+	@Test
+	public void learningControlsWorkAsTheCodeSays() throws Exception {
+		media(201, 300);
+		VoiceLearningActivity learning = learn(settings(1, 3), R.id.group1_radio1, R.id.group2_radio1, R.id.group3_radio0,
+				R.id.group4_radio0);
+		play(1);
+		learning.findViewById(R.id.btn_play).performClick();
+		idle(5000);
+		assertEquals(1, clips.size());
+		learning.findViewById(R.id.btn_play).performClick();
+		assertEquals(clip(201, 1), play(2).get(1));
+
+		learning.findViewById(R.id.btn_fwd).performClick();
+		assertEquals(clip(202, 0), play(3).get(2));
+		learning.findViewById(R.id.btn_rwd).performClick();
+		assertEquals(clip(202, 0), play(4).get(3));
+		learning.findViewById(R.id.btn_rwd).performClick();
+		assertEquals(clip(201, 0), play(5).get(4));
+
+		SeekBar number = learning.findViewById(R.id.seekbar_test_number);
+		assertEquals(100, number.getMax());
+		learning.onStartTrackingTouch(number);
+		number.setProgress(99);
+		learning.onStopTrackingTouch(number);
+		assertEquals(clip(300, 0), play(6).get(5));
+		learning.findViewById(R.id.toggle_switch).performClick();
+		assertTrue(context.getSharedPreferences("PREVIOUS_VOICE_RESULT", 0).getBoolean("REPEAT", false));
+		learning.findViewById(R.id.btn_fwd).performClick();
+		assertEquals(clip(201, 0), play(7).get(6));
+
+		((SeekBar) learning.findViewById(R.id.seekbar_volume)).setProgress(3);
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		learning.findViewById(R.id.number_checkbox).performClick();
+		assertTrue(((CheckBox) learning.findViewById(R.id.my_check)).isChecked());
+		assertTrue(DatabaseReadAccesser.isCheckNumber(context, 201));
+
+		learning.findViewById(R.id.header_btn_right).performClick();
+		Intent top = shadowOf(learning).getNextStartedActivity();
+		assertEquals(TopActivity.class.getName(), top.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, top.getFlags());
+		learning.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(learning.isFinishing());
 	}
 
 	@Test
@@ -142,6 +194,53 @@ public class VoiceLearningTest {
 		assertTrue(startsNotLearned(settings(8, 0)));
 		learned(3901, 4002);
 		assertFalse(startsNotLearned(settings(8, 5)));
+	}
+
+	@Test
+	public void orderAndContentsChoicesPickTheWordsAndClips() throws Exception {
+		media(4001, 4002);
+		VoiceLearningActivity learning = learn(settings(8, 5), R.id.group1_radio2, R.id.group2_radio1);
+		assertEquals("No.3901～4002", text(learning, R.id.header_sub_title));
+		assertEquals("0102", text(learning, R.id.all_test_num));
+		assertEquals(Arrays.asList(clip(4002, 0), clip(4002, 1), clip(4001, 0)), play(3));
+
+		clips.clear();
+		learned(3501, 3501);
+		media(3502, 3503);
+		learning = learn(settings(8, 0), R.id.group0_radio1, R.id.group1_radio1, R.id.group2_radio2);
+		assertEquals("0501", text(learning, R.id.all_test_num));
+		assertEquals(Arrays.asList(clip(3502, 1), clip(3502, 0), clip(3503, 1)), play(3));
+
+		clips.clear();
+		myWords(5, 3000);
+		media(5, 5);
+		media(3000, 3000);
+		learning = learn(settings(0, 0), R.id.group0_radio2, R.id.group1_radio0, R.id.group2_radio3);
+		assertEquals("0002", text(learning, R.id.all_test_num));
+		play(3);
+		int first = Integer.parseInt(clips.get(0).substring(1, 5));
+		int second = first == 5 ? 3000 : 5;
+		assertEquals(Arrays.asList(clip(first, 0), clip(first, 2), clip(second, 0)), clips);
+	}
+
+	@Test
+	public void sequenceRepeatsAtTheIntervalThenMovesOnAndStopsAtAMissingClip() throws Exception {
+		media(201, 202);
+		VoiceLearningActivity learning = learn(settings(1, 3), R.id.group1_radio1, R.id.group2_radio1, R.id.group3_radio3,
+				R.id.group4_radio2, R.id.toggle_switch);
+		play(1);
+		assertShown(learning, View.VISIBLE, View.VISIBLE, View.VISIBLE);
+		String t = clip(201, 0), n = clip(201, 1);
+		assertEquals(Arrays.asList(t, n, t, n, t, n, clip(202, 0)), play(7));
+		assertEquals(1000 + 2000, times.get(1) - times.get(0));
+		assertEquals(5 * 3000 + 1000 + 2000 + 50, times.get(6) - times.get(0));
+		assertShown(learning, View.VISIBLE, View.VISIBLE, View.VISIBLE);
+
+		idle(6 * 3000);
+		Intent top = shadowOf(learning).getNextStartedActivity();
+		assertEquals(TopActivity.class.getName(), top.getComponent().getClassName());
+		assertTrue(top.getBooleanExtra("isNotFile", false));
+		assertEquals(0, context.getSharedPreferences("AppSettingsPreferences", 0).getInt("down_load_status", 4));
 	}
 
 	private boolean startsNotLearned(VoiceSettingActivity setting) {
@@ -157,12 +256,28 @@ public class VoiceLearningTest {
 		db.close();
 	}
 
+	private void myWords(int... numbers) {
+		SQLiteDatabase db = new DatabaseOpenHelper(context).getWritableDatabase();
+		for (int number : numbers) {
+			db.execSQL("update question_data set local_my_check = 1 where number = ?", new Object[]{number});
+		}
+		db.close();
+	}
+
+	/** Leaves the learning screen opened last through its back button, then starts one with these choices. */
 	private VoiceLearningActivity learn(VoiceSettingActivity setting, int... choices) {
+		if (learning != null) {
+			learning.get().findViewById(R.id.header_btn_left).performClick();
+			assertTrue(learning.get().isFinishing());
+			learning.destroy();
+		}
 		for (int choice : choices) {
 			setting.findViewById(choice).performClick();
 		}
 		setting.findViewById(R.id.btn_start).performClick();
-		return next(setting, VoiceLearningActivity.class);
+		Intent intent = shadowOf(setting).getNextStartedActivity();
+		learning = Robolectric.buildActivity(VoiceLearningActivity.class, intent).setup();
+		return learning.get();
 	}
 
 	/** The voice settings for the whole range (round 0), a round (stage 0) or a stage of a round, opened from Top. */
@@ -187,6 +302,14 @@ public class VoiceLearningTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Lets playback run until MediaPlayer has been given this many clips. */
+	private List<String> play(int count) {
+		for (int step = 0; clips.size() < count && step < 10000; step++) {
+			shadowOf(Looper.getMainLooper()).runToNextTask();
+		}
+		return clips;
 	}
 
 	private static void idle(long ms) {
