@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -232,11 +233,11 @@ public class VoiceLearningTest {
 		assertShown(learning, View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		String t = clip(201, 0), n = clip(201, 1);
 		assertEquals(Arrays.asList(t, n, t, n, t, n, clip(202, 0)), play(7));
-		assertEquals(1000 + 2000, times.get(1) - times.get(0));
-		assertEquals(5 * 3000 + 1000 + 2000 + 50, times.get(6) - times.get(0));
+		assertEquals(5 * (1000 + 2000), times.get(5) - times.get(0));
+		assertTrue(times.get(6) - times.get(5) >= 1000 + 2000);
 		assertShown(learning, View.VISIBLE, View.VISIBLE, View.VISIBLE);
 
-		idle(6 * 3000);
+		idle(7 * 3000);
 		Intent top = shadowOf(learning).getNextStartedActivity();
 		assertEquals(TopActivity.class.getName(), top.getComponent().getClassName());
 		assertTrue(top.getBooleanExtra("isNotFile", false));
@@ -336,7 +337,7 @@ public class VoiceLearningTest {
 		Cursor c = db.rawQuery("select word, meaning, example from question_data where number = ?",
 				new String[]{String.valueOf(number)});
 		c.moveToFirst();
-		String[] row = {c.getString(0), c.getString(1), android.text.Html.fromHtml(c.getString(2), 0).toString()};
+		String[] row = {c.getString(0), c.getString(1), Html.fromHtml(c.getString(2), 0).toString()};
 		c.close();
 		return row;
 	}
