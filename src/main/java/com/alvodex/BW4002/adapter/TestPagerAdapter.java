@@ -376,6 +376,7 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 				correct.setImageDrawable(ResourcesCompat.getDrawable(mTestActivity.getResources(), R.drawable.img_wrong_l, null));
 				isCorrect = false;
 				mTestActivity.playInCorrect();
+				if(isAutoRegistration()) setMyCheck(true);
 			}
 			// Once answered, the options and the pass icon stop taking clicks. mAfterSelect runs
 			// after AFTER_SELECT_TIME ms, so the mark and sound come before moving on.
@@ -399,6 +400,7 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 				correct.setImageDrawable(ResourcesCompat.getDrawable(mTestActivity.getResources(), R.drawable.img_wrong_l, null));
 				isCorrect = false;
 				mTestActivity.playInCorrect();
+				if(isAutoRegistration()) setMyCheck(true);
 			}
 			setSelectBackground();
 			setSelectClickable(false);
@@ -420,6 +422,7 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 				correct.setImageDrawable(ResourcesCompat.getDrawable(mTestActivity.getResources(), R.drawable.img_wrong_l, null));
 				isCorrect = false;
 				mTestActivity.playInCorrect();
+				if(isAutoRegistration()) setMyCheck(true);
 			}
 			setSelectBackground();
 			setSelectClickable(false);
@@ -441,6 +444,7 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 				correct.setImageDrawable(ResourcesCompat.getDrawable(mTestActivity.getResources(), R.drawable.img_wrong_l, null));
 				isCorrect = false;
 				mTestActivity.playInCorrect();
+				if(isAutoRegistration()) setMyCheck(true);
 			}
 			setSelectBackground();
 			setSelectClickable(false);
@@ -454,6 +458,7 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 				mTestActivity.playTap3ToInCorrect();
 				mTestActivity.setTestPass(true);
 				isCorrect = false;
+				if(isAutoRegistration()) setMyCheck(true);
 				setNextPage();
 				view.setTag(true);
 			}

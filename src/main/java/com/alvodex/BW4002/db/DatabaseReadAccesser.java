@@ -937,8 +937,8 @@ public class DatabaseReadAccesser {
             sql.append("number = " + String.valueOf(numberList.get(i)) + " "  );
             if (i+1 != numberList.size()) sql.append("or ");
         }
-        // The result is capped at 100 rows however many numbers are passed.
-        sql.append("limit " + 100);
+        // One row per number passed.
+        sql.append("limit " + numberList.size());
 
         return mSQLiteDatabase.rawQuery(sql.toString(), null);
     }

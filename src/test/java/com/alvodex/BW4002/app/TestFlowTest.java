@@ -1,0 +1,326 @@
+package com.alvodex.BW4002.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alvodex.BW4002.AppFixture;
+import com.alvodex.BW4002.R;
+import com.alvodex.BW4002.bean.TestResultData;
+import com.alvodex.BW4002.db.DatabaseOpenHelper;
+import com.alvodex.BW4002.settings.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The test screens as a user reaches them from the top screen: stage list in test mode, test settings,
+ * the test itself and its result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TestFlowTest {
+	private Application app;
+	private int playedClips;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase.create(null).close();
+		AppFixture.installData(app);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			playedClips++;
+			return new ShadowMediaPlayer.MediaInfo(100, 0);
+		});
+	}
+
+	@Test
+	public void topTestButtonOpensStageSettingsWithRestoredChoices() {
+		sql("update question_data set local_learning_state = 3 where number <= 7");
+		previous(1, 2, 2);
+		TestSettingActivity setting = openSetting(1);
+
+		assertEquals("STAGE 01（", text(setting, R.id.kind_of_test));
+		assertEquals("007", text(setting, R.id.master_num));
+		assertEquals("／100語）", text(setting, R.id.problen_num));
+		assertEquals(R.id.group1_radio1, ((RadioGroup) setting.findViewById(R.id.radioGroup1)).getCheckedRadioButtonId());
+		assertEquals(R.id.group2_radio2, ((RadioGroup) setting.findViewById(R.id.radioGroup2)).getCheckedRadioButtonId());
+		assertEquals(R.id.group3_radio2, ((RadioGroup) setting.findViewById(R.id.radioGroup3)).getCheckedRadioButtonId());
+		assertEquals("All 93 questions", text(setting, R.id.group2_radio3));
+
+		setting.findViewById(R.id.btn_setting).performClick();
+		assertEquals(SettingActivity.class.getName(), next(setting).getComponent().getClassName());
+	}
+
+	@Test
+	public void startWithNoMatchingQuestionShowsDialogThenStartsTest() {
+		previous(2, 3, 0);
+		TestSettingActivity setting = openSetting(1);
+		View start = setting.findViewById(R.id.btn_start);
+
+		start.performClick();
+		idle();
+		assertNull(shadowOf(setting).getNextStartedActivity());
+		assertFalse(start.isEnabled());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("条件と一致する問題が見つかりませんでした", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(start.isEnabled());
+
+		((RadioGroup) setting.findViewById(R.id.radioGroup1)).check(R.id.group1_radio0);
+		start.performClick();
+		Intent test = next(setting);
+		assertEquals(TestActivity.class.getName(), test.getComponent().getClassName());
+		assertEquals(1, test.getIntExtra(app.getString(R.string.intent_extra_selected_num), 0));
+		assertEquals(0, app.getSharedPreferences("PREVIOUS_RESULT", 0).getInt("GROUP1", -1));
+		assertTrue(setting.isFinishing());
+	}
+
+	@Test
+	public void testCountsDownJudgesEachPageAndOpensResult() throws Exception {
+		AppFixture.installMedia(app, 1, 100);
+		setting(AppSettings.HIDDEN_WORD, true);
+		previous(0, 0, 1);
+		ActivityController<TestActivity> controller = testController(1).create().start().resume();
+		TestActivity test = controller.get();
+		assertEquals(View.VISIBLE, test.findViewById(R.id.contdown_view).getVisibility());
+		assertFalse(test.isTestStart());
+		assertEquals("10問中", text(test, R.id.test_question_max));
+		assertEquals("01:00", text(test, R.id.txt_limit_time));
+		controller.visible();
+		showWindow(test);
+		idleFor(3000);
+		assertTrue(test.isTestStart());
+		assertEquals(View.GONE, test.findViewById(R.id.contdown_view).getVisibility());
+		assertEquals(1, playedClips);
+
+		String remaining = text(test, R.id.test_timer);
+		idleFor(1000);
+		assertEquals(seconds(remaining) - 1, seconds(text(test, R.id.test_timer)));
+
+		int first = test.mPagerAdapter.getCurrentNumber();
+		View page = current(test);
+		assertEquals(word(first)[0], text(page, R.id.test_word));
+		assertEquals(word(first)[1], choiceText(option(page, true)));
+		assertTrue(((ImageView) page.findViewById(R.id.test_hatsuon)).getDrawable() != null);
+		assertTrue(((ImageView) option(page, false).getChildAt(0)).getDrawable() != null);
+		page.findViewById(R.id.test_hiding).performClick();
+		idleFor(300);
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.test_hiding).getVisibility());
+		page.findViewById(R.id.test_tap_voice).performClick();
+		idleFor(300);
+		assertEquals(2, playedClips);
+
+		test.findViewById(R.id.header_btn).performClick();
+		idle();
+		Dialog quit = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.test_dialog_title), text(quit, R.id.test_top_dialog_message));
+		quit.findViewById(R.id.dialog_btn_cancel).performClick();
+		idle();
+		assertFalse(quit.isShowing());
+
+		option(page, true).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.test_correct).getVisibility());
+		assertEquals(R.drawable.img_correct_l, drawableId(page.findViewById(R.id.test_correct)));
+		assertEquals(R.drawable.btn_select_correct, backgroundId(option(page, true)));
+		idleFor(700);
+		assertEquals(R.drawable.img_right_arrow, drawableId(page.findViewById(R.id.test_correct)));
+		assertEquals(View.VISIBLE, test.findViewById(R.id.test_footer).getVisibility());
+		page.findViewById(R.id.test_correct).performClick();
+		idleFor(700);
+		assertEquals("2", text(test, R.id.test_question_count));
+
+		setting(AppSettings.SHOW_DETAIL, false);
+		page = current(test);
+		View wrong = option(page, false);
+		wrong.performClick();
+		assertEquals(R.drawable.img_wrong_l, drawableId(page.findViewById(R.id.test_correct)));
+		assertEquals(R.drawable.btn_select_on, backgroundId(wrong));
+		assertEquals(R.drawable.btn_select_correct, backgroundId(option(page, true)));
+		idleFor(700);
+		int passed = test.mPagerAdapter.getCurrentNumber();
+		current(test).findViewById(R.id.test_pass).performClick();
+		idleFor(300);
+		for (int i = 4; i <= 10; i++) {
+			option(current(test), true).performClick();
+			idleFor(700);
+		}
+
+		Intent result = next(test);
+		assertEquals(TestResultActivity.class.getName(), result.getComponent().getClassName());
+		assertTrue(test.isFinishing());
+		ArrayList<TestResultData> answers = answers(result);
+		assertEquals(10, answers.size());
+		assertTrue(answers.get(0).isCorrect());
+		assertFalse(answers.get(1).isCorrect());
+		assertFalse(answers.get(2).isCorrect());
+		assertEquals(passed, answers.get(2).getNumber());
+		assertEquals(word(first)[1], answers.get(0).getMean());
+		assertFalse(result.getBooleanExtra("is_time_over", true));
+	}
+
+	// ---- helpers
+
+	/** Top → test button → stage list (test mode) → the stage's button. */
+	private TestSettingActivity openSetting(int stage) {
+		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+		top.findViewById(R.id.top_btn_test).performClick();
+		StageListActivity list = Robolectric.buildActivity(StageListActivity.class, next(top)).setup().get();
+		View round = list.findViewById(new int[] { R.id.stage_list_round_1, R.id.stage_list_round_2, R.id.stage_list_round_3,
+				R.id.stage_list_round_4, R.id.stage_list_round_5, R.id.stage_list_round_6, R.id.stage_list_round_7,
+				R.id.stage_list_round_8 }[(stage - 1) / 5]);
+		View stageView = round.findViewById(new int[] { R.id.stage_list_stage_1, R.id.stage_list_stage_2,
+				R.id.stage_list_stage_3, R.id.stage_list_stage_4, R.id.stage_list_stage_5 }[(stage - 1) % 5]);
+		stageView.findViewById(R.id.stage_list_stage_layout).performClick();
+		return Robolectric.buildActivity(TestSettingActivity.class, next(list)).setup().get();
+	}
+
+	/** The stage's settings with the saved choices, then start; the countdown has run. */
+	private TestActivity startTest(int stage) {
+		TestActivity test = testController(stage).setup().get();
+		showWindow(test);
+		idleFor(3000);
+		return test;
+	}
+
+	/**
+	 * The window manager's "app visible" that a device gives a resumed activity's window and Robolectric
+	 * leaves off; the test's Chronometer ticks only in a visible window.
+	 */
+	private static void showWindow(android.app.Activity activity) {
+		Object root = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+		ReflectionHelpers.callInstanceMethod(root, "handleAppVisibility", ClassParameter.from(boolean.class, true));
+	}
+
+	private ActivityController<TestActivity> testController(int stage) {
+		TestSettingActivity setting = openSetting(stage);
+		setting.findViewById(R.id.btn_start).performClick();
+		return Robolectric.buildActivity(TestActivity.class, next(setting));
+	}
+
+	/** The pager's page on screen. */
+	private static View current(TestActivity test) {
+		ViewGroup pager = test.findViewById(R.id.test_viewpager);
+		String label = String.format("%04d", test.mPagerAdapter.getCurrentNumber());
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (label.equals(text(pager.getChildAt(i), R.id.test_number))) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + label);
+	}
+
+	/** The right choice (tag 1), or a wrong one. */
+	private static LinearLayout option(View page, boolean right) {
+		for (int id : new int[] { R.id.test_select1, R.id.test_select2, R.id.test_select3, R.id.test_select4 }) {
+			LinearLayout option = page.findViewById(id);
+			if (((Integer) option.getTag() == 1) == right) {
+				return option;
+			}
+		}
+		throw new AssertionError();
+	}
+
+	private static String choiceText(LinearLayout option) {
+		return ((TextView) option.getChildAt(1)).getText().toString();
+	}
+
+	/** word and choice1 of a number. */
+	private String[] word(int number) {
+		DatabaseOpenHelper helper = new DatabaseOpenHelper(app);
+		Cursor c = helper.getReadableDatabase().rawQuery("select word, choice1 from question_data where number = ?",
+				new String[] { String.valueOf(number) });
+		c.moveToFirst();
+		String[] row = { c.getString(0), c.getString(1) };
+		c.close();
+		helper.close();
+		return row;
+	}
+
+	private void setting(AppSettings key, boolean on) {
+		app.getSharedPreferences("AppSettingsPreferences", 0).edit().putBoolean(key.toString(), on).commit();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<TestResultData> answers(Intent result) {
+		return (ArrayList<TestResultData>) result.getSerializableExtra("test_result_data");
+	}
+
+	private static int seconds(String time) {
+		return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
+	}
+
+	private static int drawableId(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	private static int backgroundId(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	private static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private void previous(int range, int count, int order) {
+		app.getSharedPreferences("PREVIOUS_RESULT", 0).edit().putInt("GROUP1", range).putInt("GROUP2", count)
+				.putInt("GROUP3", order).commit();
+	}
+
+	private void sql(String statement) {
+		DatabaseOpenHelper helper = new DatabaseOpenHelper(app);
+		helper.getWritableDatabase().execSQL(statement);
+		helper.close();
+	}
+
+	private static Intent next(android.app.Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertTrue(intent != null);
+		return intent;
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
