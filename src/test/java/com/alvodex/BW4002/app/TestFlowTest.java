@@ -10,13 +10,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.alvodex.BW4002.AppFixture;
 import com.alvodex.BW4002.R;
 import com.alvodex.BW4002.bean.TestResultData;
 import com.alvodex.BW4002.db.DatabaseOpenHelper;
+import com.alvodex.BW4002.db.DatabaseReadAccesser;
 import com.alvodex.BW4002.settings.AppSettings;
 
 import org.junit.Before;
@@ -41,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 
 /**
  * The test screens as a user reaches them from the top screen: stage list in test mode, test settings,
@@ -188,13 +194,217 @@ public class TestFlowTest {
 		assertFalse(result.getBooleanExtra("is_time_over", true));
 	}
 
+	@Test
+	public void resultSavesAnswersOpensDetailRetestsWrongOnesAndGoesTop() throws Exception {
+		AppFixture.installMedia(app, 1, 100);
+		setting(AppSettings.SHOW_DETAIL, false);
+		previous(0, 0, 0);
+		TestActivity test = startTest(1);
+		int wrong = test.mPagerAdapter.getCurrentNumber();
+		answer(test, false);
+		int right = test.mPagerAdapter.getCurrentNumber();
+		for (int i = 2; i <= 10; i++) {
+			answer(test, true);
+		}
+		TestResultActivity result = Robolectric.buildActivity(TestResultActivity.class, next(test)).setup().get();
+		ListView list = result.findViewById(R.id.test_result_list_view);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(1, column("local_learning_state", wrong));
+		assertEquals(2, column("local_learning_state", right));
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent detail = next(result);
+		assertEquals(WordListDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertTrue(detail.getBooleanExtra("from_result", false));
+		assertEquals(1, detail.getIntExtra("SELECT_NUMBER", -1));
+		assertEquals(right, (int) detail.getIntegerArrayListExtra("NUMBER_LIST").get(1));
+		sql("update question_data set local_my_check = 1 where number = " + right);
+		shadowOf(result).receiveResult(detail, 0, null);
+		assertTrue(((TestResultData) list.getAdapter().getItem(1)).isCheck());
+
+		result.findViewById(R.id.footer_btn_retest).performClick();
+		Intent retest = next(result);
+		assertEquals(Arrays.asList(wrong), retest.getIntegerArrayListExtra(TestActivity.RE_TEST_KEY));
+		TestActivity again = countedDown(Robolectric.buildActivity(TestActivity.class, retest));
+		assertEquals(wrong, again.mPagerAdapter.getCurrentNumber());
+		answer(again, true);
+		Intent second = next(again);
+		assertTrue(second.getBooleanExtra("is_retest", false));
+		TestResultActivity last = Robolectric.buildActivity(TestResultActivity.class, second).setup().get();
+		assertEquals(2, column("local_learning_state", wrong));
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.footer_btn_retest).getVisibility());
+		last.findViewById(R.id.footer_btn_top_2).performClick();
+		Intent top = next(last);
+		assertEquals(TopActivity.class.getName(), top.getComponent().getClassName());
+		assertTrue((top.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void clearedStagesOpenRoundAndWholeRangeTestsBehindLogin() throws Exception {
+		AppFixture.loginAsMember(app);
+		AppFixture.installMedia(app, 1, 4002);
+		setting(AppSettings.SHOW_DETAIL, false);
+		sql("update question_data set local_learning_state = 3 where number < 500");
+		sql("update question_data set local_learning_state = 2 where number = 500");
+		SharedPreferences.Editor flags = app.getSharedPreferences("round_clear_decision", 0).edit();
+		for (int stage = 1; stage <= 40; stage++) {
+			flags.putBoolean("local_stage" + stage, stage != 5);
+		}
+		flags.commit();
+		StageListActivity list = openList();
+		list.findViewById(R.id.stage_list_round_1).findViewById(R.id.stage_list_round_img).performClick();
+		list.findViewById(R.id.stage_list_all_round).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		previous(1, 3, 0);
+		TestActivity test = startTest(5);
+		assertEquals("1問中", text(test, R.id.test_question_max));
+		answer(test, true);
+		Robolectric.buildActivity(TestResultActivity.class, next(test)).setup();
+		assertTrue(flag("local_stage5"));
+		assertTrue(flag("local_round1"));
+
+		list = openList();
+		list.findViewById(R.id.stage_list_round_1).findViewById(R.id.stage_list_round_img).performClick();
+		TestSettingActivity round = Robolectric.buildActivity(TestSettingActivity.class, next(list)).setup().get();
+		assertEquals("ROUND 1（", text(round, R.id.kind_of_test));
+		previous(0, 0, 0);
+		list = openList();
+		list.findViewById(R.id.stage_list_all_round).performClick();
+		TestSettingActivity all = Robolectric.buildActivity(TestSettingActivity.class, next(list)).setup().get();
+		assertEquals("All range（", text(all, R.id.kind_of_test));
+		all.findViewById(R.id.btn_start).performClick();
+		TestActivity whole = countedDown(Robolectric.buildActivity(TestActivity.class, next(all)));
+		assertEquals("全範囲", text(whole, R.id.header_title));
+
+		whole.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		assertEquals(TopActivity.class.getName(), next(whole).getComponent().getClassName());
+	}
+
+	/** Auto registration makes a wrongly answered or passed word a my word, and only when it is on. */
+	@Test
+	public void wrongAnswersAndPassesBecomeMyWordsOnlyWithAutoRegistration() throws Exception {
+		AppFixture.installMedia(app, 1, 100);
+		setting(AppSettings.SHOW_DETAIL, false);
+		setting(AppSettings.AUTO_REGISTRATION, false);
+		previous(0, 0, 0);
+		TestActivity test = startTest(1);
+		int[] numbers = new int[3];
+		numbers[0] = test.mPagerAdapter.getCurrentNumber();
+		answer(test, false);
+		setting(AppSettings.AUTO_REGISTRATION, true);
+		numbers[1] = test.mPagerAdapter.getCurrentNumber();
+		answer(test, false);
+		numbers[2] = test.mPagerAdapter.getCurrentNumber();
+		current(test).findViewById(R.id.test_pass).performClick();
+		idleFor(300);
+		for (int i = 4; i <= 10; i++) {
+			answer(test, true);
+		}
+		ArrayList<TestResultData> answers = answers(next(test));
+		for (int i = 0; i < 3; i++) {
+			assertFalse(answers.get(i).isCorrect());
+			assertEquals(i > 0, answers.get(i).isCheck());
+			assertEquals(i > 0 ? 1 : 0, column("local_my_check", numbers[i]));
+		}
+		assertFalse(answers.get(3).isCheck());
+	}
+
+	/** updateTestResult's state changes: local and POS codes, and the POS history row. */
+	@Test
+	public void resultWritesLocalOrPosStatesAndPosHistory() {
+		// number, state before, correct, state after
+		int[][] local = { { 1, 0, 1, 2 }, { 2, 1, 1, 2 }, { 3, 2, 1, 3 }, { 4, 3, 1, 3 }, { 5, 0, 0, 1 }, { 6, 3, 0, 1 } };
+		int[][] pos = { { 11, 0, 1, 3 }, { 12, 2, 1, 3 }, { 13, 1, 1, 1 }, { 14, 3, 1, 1 }, { 15, 4, 1, 1 }, { 16, 0, 0, 2 },
+				{ 17, 1, 0, 2 } };
+		result(2, 1, false, false, local);
+		result(2, 1, true, false, pos);
+		for (int[] row : local) {
+			assertEquals(row[3], column("local_learning_state", row[0]));
+		}
+		for (int[] row : pos) {
+			assertEquals(row[3], column("pos_learning_state", row[0]));
+			assertEquals(0, column("local_learning_state", row[0]));
+		}
+		ArrayList<Map<String, String>> history = DatabaseReadAccesser.getHistoryData(app);
+		assertEquals(1, history.size());
+		assertEquals(Arrays.asList("7", "5", "2"), Arrays.asList(history.get(0).get("q_count"),
+				history.get(0).get("right_count"), history.get(0).get("wrong_count")));
+	}
+
+	/** local_stageN, local_roundN and local_all follow fully learned ranges, and a time-over saves nothing. */
+	@Test
+	public void clearFlagsFollowFullyLearnedRanges() {
+		sql("update question_data set local_learning_state = 3");
+		sql("update question_data set local_learning_state = 2 where number in (1, 4002)");
+		result(1, 1, false, false, new int[][] { { 1, 2, 1 }, { 101, 3, 0 } });
+		assertTrue(flag("local_stage1") && flag("local_stage3") && flag("local_stage5"));
+		assertFalse(flag("local_stage2") || flag("local_round1") || flag("local_stage40"));
+		result(0, 0, false, false, new int[][] { { 101, 1, 1 }, { 4002, 2, 1 } });
+		assertTrue(flag("local_stage40") && flag("local_round8"));
+		assertFalse(flag("local_stage2") || flag("local_all"));
+		result(2, 2, false, true, new int[][] { { 101, 2, 1 } });
+		assertFalse(flag("local_stage2"));
+		result(2, 2, false, false, new int[][] { { 101, 2, 1 } });
+		assertTrue(flag("local_stage2") && flag("local_round1") && flag("local_all"));
+	}
+
+	@Test
+	public void timeOverIsFlaggedAndKeepsTheOldStates() throws Exception {
+		AppFixture.installMedia(app, 1, 100);
+		setting(AppSettings.SHOW_DETAIL, false);
+		previous(0, 0, 0);
+		TestActivity test = startTest(1);
+		answer(test, true);
+		assertEquals(View.INVISIBLE, test.findViewById(R.id.test_timeover_text).getVisibility());
+		idleFor(61000);
+		assertEquals(View.VISIBLE, test.findViewById(R.id.test_timeover_text).getVisibility());
+		assertEquals("Time Over! ＋", text(test, R.id.test_timeover_text));
+		for (int i = 2; i <= 10; i++) {
+			answer(test, true);
+		}
+		Intent intent = next(test);
+		assertTrue(intent.getBooleanExtra("is_time_over", false));
+		TestResultActivity result = Robolectric.buildActivity(TestResultActivity.class, intent).setup().get();
+		for (TestResultData answer : answers(intent)) {
+			assertEquals(0, column("local_learning_state", answer.getNumber()));
+		}
+		ListView list = result.findViewById(R.id.test_result_list_view);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.word_list_state).getVisibility());
+		assertEquals(R.drawable.img_timeover, drawableId(result.findViewById(R.id.test_result_image_field)));
+	}
+
+	/** A stage-40 test has 102 questions: the my-word refresh after the detail must read all of them. */
+	@Test
+	public void myWordRefreshCoversAStage40ResultOf102Rows() {
+		int[][] rows = new int[102][];
+		for (int i = 0; i < 102; i++) {
+			rows[i] = new int[] { 4002 - i, 0, 1 };
+		}
+		TestResultActivity result = result(2, 40, false, false, rows);
+		sql("update question_data set local_my_check = 1 where number = 3901");
+		ListView list = result.findViewById(R.id.test_result_list_view);
+		list.performItemClick(list.getAdapter().getView(101, null, list), 101, 101);
+		shadowOf(result).receiveResult(next(result), 0, null);
+		assertTrue(((TestResultData) list.getAdapter().getItem(101)).isCheck());
+		assertFalse(((TestResultData) list.getAdapter().getItem(100)).isCheck());
+	}
+
 	// ---- helpers
+
+	/** Top → test button → stage list (test mode). */
+	private StageListActivity openList() {
+		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+		top.findViewById(R.id.top_btn_test).performClick();
+		return Robolectric.buildActivity(StageListActivity.class, next(top)).setup().get();
+	}
 
 	/** Top → test button → stage list (test mode) → the stage's button. */
 	private TestSettingActivity openSetting(int stage) {
-		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-		top.findViewById(R.id.top_btn_test).performClick();
-		StageListActivity list = Robolectric.buildActivity(StageListActivity.class, next(top)).setup().get();
+		StageListActivity list = openList();
 		View round = list.findViewById(new int[] { R.id.stage_list_round_1, R.id.stage_list_round_2, R.id.stage_list_round_3,
 				R.id.stage_list_round_4, R.id.stage_list_round_5, R.id.stage_list_round_6, R.id.stage_list_round_7,
 				R.id.stage_list_round_8 }[(stage - 1) / 5]);
@@ -206,10 +416,7 @@ public class TestFlowTest {
 
 	/** The stage's settings with the saved choices, then start; the countdown has run. */
 	private TestActivity startTest(int stage) {
-		TestActivity test = testController(stage).setup().get();
-		showWindow(test);
-		idleFor(3000);
-		return test;
+		return countedDown(testController(stage));
 	}
 
 	/**
@@ -225,6 +432,54 @@ public class TestFlowTest {
 		TestSettingActivity setting = openSetting(stage);
 		setting.findViewById(R.id.btn_start).performClick();
 		return Robolectric.buildActivity(TestActivity.class, next(setting));
+	}
+
+	/** The result screen as TestPagerAdapter opens it; rows are {number, state before, correct}. */
+	private TestResultActivity result(int range, int num, boolean pos, boolean timeOver, int[][] rows) {
+		ArrayList<TestResultData> list = new ArrayList<>();
+		for (int[] row : rows) {
+			TestResultData data = new TestResultData();
+			data.setNumber(row[0]);
+			data.setLearningState(row[1]);
+			data.setCorrect(row[2] == 1);
+			data.setMean(word(row[0])[1]);
+			list.add(data);
+		}
+		Intent intent = new Intent(app, TestResultActivity.class);
+		intent.putExtra("select_range", range);
+		intent.putExtra(app.getString(R.string.intent_extra_selected_num), num);
+		intent.putExtra("test_result_data", list);
+		intent.putExtra("is_time_over", timeOver);
+		intent.putExtra("is_retest", false);
+		intent.putExtra(app.getString(R.string.intent_extra_stage_list), pos ? 3 : 0);
+		return Robolectric.buildActivity(TestResultActivity.class, intent).setup().get();
+	}
+
+	private void answer(TestActivity test, boolean right) {
+		option(current(test), right).performClick();
+		idleFor(700);
+	}
+
+	private TestActivity countedDown(ActivityController<TestActivity> controller) {
+		TestActivity test = controller.setup().get();
+		showWindow(test);
+		idleFor(3000);
+		return test;
+	}
+
+	private int column(String name, int number) {
+		DatabaseOpenHelper helper = new DatabaseOpenHelper(app);
+		Cursor c = helper.getReadableDatabase().rawQuery("select " + name + " from question_data where number = ?",
+				new String[] { String.valueOf(number) });
+		c.moveToFirst();
+		int value = c.getInt(0);
+		c.close();
+		helper.close();
+		return value;
+	}
+
+	private boolean flag(String key) {
+		return app.getSharedPreferences("round_clear_decision", 0).getBoolean(key, false);
 	}
 
 	/** The pager's page on screen. */
