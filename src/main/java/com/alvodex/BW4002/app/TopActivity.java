@@ -119,6 +119,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 	private boolean isClick;
 
 	private boolean isFinish = false;
+	private boolean isShowNotFile = false;
 	private boolean isShowDialog = false;
 
 	private boolean isDbCreated = false;
@@ -250,7 +251,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 
 		Intent intent = getIntent();
 		boolean existInfoFile = intent.getBooleanExtra("isNotFile", false);
-		if (existInfoFile) {
+		if (existInfoFile && !isShowNotFile) {
 			Intent intent2 = new Intent(getApplicationContext(), TopActivity.class);
 			intent2.putExtra("isNotFile", true);
 			startActivity(intent2);
@@ -270,6 +271,11 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 
 		ImageButton buttonRightFooter = (ImageButton) findViewById(R.id.footer_btn_r);
 		buttonRightFooter.setEnabled(false);
+		if (timer == null) {
+			timer = new Timer();
+			timer.schedule(new UpdateFooterButtonStateTask(), 0, 1000);
+		}
+		newInfoCheck();
 
 		// 効果音設定の変更を受け取るレシーバーを登録
 		IntentFilter filter = new IntentFilter("change_sound_effect_setting");
@@ -326,6 +332,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 	 * ファイルがない旨のダイアログを表示し、OKで終了する
 	 */
 	public void showNotFile() {
+		isShowNotFile = true;
 		AlertDialog.Builder builder = new AlertDialog.Builder(TopActivity.this);
 		builder.setMessage(getString(R.string.not_file));
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -546,7 +553,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 						mLog.d(mOpenHelper.getWritableDatabase() + "");
 						mDbProgress.cancel();
 						// 更新に成功した場合に、アップデートフラグを立てる
-						if (2000 == mOpenHelper.getUpdateRes()) {
+						if (MAX_PROGRESS == mOpenHelper.getUpdateRes()) {
 							SharedPreferences.Editor e = mAppInfo.edit();
 							e.putInt(APPINFO_PREFS_NAME, 3);
 							e.commit();
