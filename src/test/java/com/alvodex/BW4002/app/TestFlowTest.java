@@ -161,11 +161,12 @@ public class TestFlowTest {
 		idleFor(700);
 		assertEquals(R.drawable.img_right_arrow, drawableId(page.findViewById(R.id.test_correct)));
 		assertEquals(View.VISIBLE, test.findViewById(R.id.test_footer).getVisibility());
+		detail(test, first, R.id.footer_test_detail_l);
+		assertEquals("1", text(test, R.id.test_question_count));
 		page.findViewById(R.id.test_correct).performClick();
 		idleFor(700);
 		assertEquals("2", text(test, R.id.test_question_count));
 
-		setting(AppSettings.SHOW_DETAIL, false);
 		page = current(test);
 		View wrong = option(page, false);
 		wrong.performClick();
@@ -173,6 +174,9 @@ public class TestFlowTest {
 		assertEquals(R.drawable.btn_select_on, backgroundId(wrong));
 		assertEquals(R.drawable.btn_select_correct, backgroundId(option(page, true)));
 		idleFor(700);
+		detail(test, test.mPagerAdapter.getCurrentNumber(), R.id.footer_test_detail_r);
+		assertEquals("3", text(test, R.id.test_question_count));
+		setting(AppSettings.SHOW_DETAIL, false);
 		int passed = test.mPagerAdapter.getCurrentNumber();
 		current(test).findViewById(R.id.test_pass).performClick();
 		idleFor(300);
@@ -453,6 +457,21 @@ public class TestFlowTest {
 		intent.putExtra("is_retest", false);
 		intent.putExtra(app.getString(R.string.intent_extra_stage_list), pos ? 3 : 0);
 		return Robolectric.buildActivity(TestResultActivity.class, intent).setup().get();
+	}
+
+	/** The footer's one-page word detail of the question on screen, left by one of its footer buttons. */
+	private static void detail(TestActivity test, int number, int button) {
+		test.findViewById(R.id.test_footer).performClick();
+		idleFor(500);
+		Intent intent = next(test);
+		assertTrue(intent.getBooleanExtra("is_one_page", false) && intent.getBooleanExtra("from_test", false));
+		assertEquals(Arrays.asList(number), intent.getIntegerArrayListExtra("NUMBER_LIST"));
+		WordListDetailActivity detail = Robolectric.buildActivity(WordListDetailActivity.class, intent).setup().get();
+		detail.findViewById(button).performClick();
+		idleFor(500);
+		assertTrue(detail.isFinishing());
+		shadowOf(test).receiveResult(intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		idleFor(700);
 	}
 
 	private void answer(TestActivity test, boolean right) {
