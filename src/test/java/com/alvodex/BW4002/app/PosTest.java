@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +16,11 @@ import android.widget.TextView;
 
 import com.alvodex.BW4002.AppFixture;
 import com.alvodex.BW4002.R;
+import com.alvodex.BW4002.db.DatabaseOpenHelper;
+import com.alvodex.BW4002.db.DatabaseReadAccesser;
 import com.alvodex.BW4002.db.DatabaseWriteAccesser;
 import com.alvodex.BW4002.model.ResourceEncoder;
+import com.alvodex.BW4002.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,8 +134,12 @@ public class PosTest {
 	}
 
 	@Test
-	public void posStageListShowsPosProgressAndItsLogoutIsRefused() throws Exception {
+	public void posModeTestSavesPosStateAndHistoryAndEachLogoutIsRefused() throws Exception {
 		AppFixture.loginAsMember(context);
+		AppFixture.installMedia(context, 1, 100);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		context.getSharedPreferences("AppSettingsPreferences", 0).edit().putBoolean(AppSettings.SHOW_DETAIL.toString(), false).commit();
+		context.getSharedPreferences("PREVIOUS_RESULT", 0).edit().putInt("GROUP1", 0).putInt("GROUP2", 0).putInt("GROUP3", 0).commit();
 		ArrayList<Map<String, String>> state = new ArrayList<>();
 		for (int no = 1; no <= 3; no++) {
 			Map<String, String> row = new HashMap<>();
@@ -139,24 +149,76 @@ public class PosTest {
 		}
 		new DatabaseWriteAccesser().savePosDownloadData(context, state);
 		Robolectric.buildActivity(TopActivity.class).setup();
+		// As the success dialog of a good login opens it.
 		Intent intent = new Intent(context, StageListActivity.class)
 				.putExtra(context.getString(R.string.intent_extra_stage_list), 3);
-		StageListActivity stages = Robolectric.buildActivity(StageListActivity.class, intent).setup().get();
+		ActivityController<StageListActivity> first = Robolectric.buildActivity(StageListActivity.class, intent).setup();
+		StageListActivity stages = first.get();
 		assertEquals("0002", ((TextView) stages.findViewById(R.id.stage_list_clear_count)).getText().toString());
 		View stage40 = stages.findViewById(R.id.stage_list_round_8).findViewById(R.id.stage_list_stage_5);
 		assertTrue(stage40.findViewById(R.id.stage_list_stage_layout).hasOnClickListeners());
-
 		stages.findViewById(R.id.header_btn_right).performClick();
 		shown(R.id.pos_top_button).findViewById(R.id.pos_top_button).performClick();
+		Dialog refused = shown(R.id.text_dialog_message);
+		assertEquals(stages.getString(R.string.dialog_pos_error_login), text(refused, R.id.text_dialog_message));
+		refused.findViewById(R.id.pos_yes_button).performClick();
+		assertTrue(stages.isFinishing());
+		first.pause().stop().destroy();
+
+		ActivityController<StageListActivity> list = Robolectric.buildActivity(StageListActivity.class, intent).setup();
+		stages = list.get();
+		TestSettingActivity setting = openStage1(stages).get();
+		setting.findViewById(R.id.header_btn_right).performClick();
+		shown(R.id.pos_top_button).findViewById(R.id.pos_top_button).performClick();
+		shown(R.id.text_dialog_message).findViewById(R.id.pos_no_button).performClick();
+		setting.findViewById(R.id.btn_start).performClick();
+		TestActivity test = TestFlowTest.countedDown(Robolectric.buildActivity(TestActivity.class, shadowOf(setting).getNextStartedActivity()));
+		int wrong = test.mPagerAdapter.getCurrentNumber();
+		TestFlowTest.answer(test, false);
+		int right = test.mPagerAdapter.getCurrentNumber();
+		for (int i = 2; i <= 10; i++) {
+			TestFlowTest.answer(test, true);
+		}
+		Robolectric.buildActivity(TestResultActivity.class, shadowOf(test).getNextStartedActivity()).setup();
+		assertEquals("2", posState(wrong));
+		assertEquals("3", posState(right));
+		ArrayList<Map<String, String>> history = DatabaseReadAccesser.getHistoryData(context);
+		assertEquals(Arrays.asList("10", "9", "1"), Arrays.asList(history.get(0).get("q_count"),
+				history.get(0).get("right_count"), history.get(0).get("wrong_count")));
+
+		list.pause().resume();
+		stages.findViewById(R.id.header_btn_right).performClick();
+		shown(R.id.pos_yes_button).findViewById(R.id.pos_yes_button).performClick();
 		Dialog error = shown(R.id.text_dialog_message);
 		assertEquals(stages.getString(R.string.dialog_pos_error_login), text(error, R.id.text_dialog_message));
 		error.findViewById(R.id.pos_no_button).performClick();
 		AppFixture.waitUntil(() -> !error.isShowing());
 		assertFalse(stages.isFinishing());
-		stages.findViewById(R.id.header_btn_right).performClick();
-		shown(R.id.pos_top_button).findViewById(R.id.pos_top_button).performClick();
+		assertEquals(1, DatabaseReadAccesser.getHistoryData(context).size());
+
+		setting = openStage1(stages).get();
+		setting.findViewById(R.id.header_btn_right).performClick();
+		shown(R.id.pos_yes_button).findViewById(R.id.pos_yes_button).performClick();
 		shown(R.id.text_dialog_message).findViewById(R.id.pos_yes_button).performClick();
-		assertTrue(stages.isFinishing());
+		Intent top = shadowOf(setting).getNextStartedActivity();
+		assertEquals(TopActivity.class.getName(), top.getComponent().getClassName());
+		assertTrue((top.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	private ActivityController<TestSettingActivity> openStage1(StageListActivity stages) {
+		stages.findViewById(R.id.stage_list_round_1).findViewById(R.id.stage_list_stage_1)
+				.findViewById(R.id.stage_list_stage_layout).performClick();
+		return Robolectric.buildActivity(TestSettingActivity.class, shadowOf(stages).getNextStartedActivity()).setup();
+	}
+
+	private String posState(int number) {
+		SQLiteDatabase db = new DatabaseOpenHelper(context).getReadableDatabase();
+		Cursor c = db.rawQuery("select pos_learning_state from question_data where number = ?", new String[] { String.valueOf(number) });
+		c.moveToFirst();
+		String value = c.getString(0);
+		c.close();
+		db.close();
+		return value;
 	}
 
 	/** Waits until the newest shown dialog holds the view and returns it. */

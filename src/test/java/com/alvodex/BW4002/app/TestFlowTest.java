@@ -474,12 +474,12 @@ public class TestFlowTest {
 		idleFor(700);
 	}
 
-	private void answer(TestActivity test, boolean right) {
+	static void answer(TestActivity test, boolean right) {
 		option(current(test), right).performClick();
 		idleFor(700);
 	}
 
-	private TestActivity countedDown(ActivityController<TestActivity> controller) {
+	static TestActivity countedDown(ActivityController<TestActivity> controller) {
 		TestActivity test = controller.setup().get();
 		showWindow(test);
 		idleFor(3000);
