@@ -141,10 +141,10 @@ public class PosTest {
 		context.getSharedPreferences("AppSettingsPreferences", 0).edit().putBoolean(AppSettings.SHOW_DETAIL.toString(), false).commit();
 		context.getSharedPreferences("PREVIOUS_RESULT", 0).edit().putInt("GROUP1", 0).putInt("GROUP2", 0).putInt("GROUP3", 0).commit();
 		ArrayList<Map<String, String>> state = new ArrayList<>();
-		for (int no = 1; no <= 3; no++) {
+		for (int no = 101; no <= 103; no++) {
 			Map<String, String> row = new HashMap<>();
 			row.put("no", String.valueOf(no));
-			row.put("flg", no == 3 ? "3" : "1");
+			row.put("flg", no == 103 ? "3" : "1");
 			state.add(row);
 		}
 		new DatabaseWriteAccesser().savePosDownloadData(context, state);
