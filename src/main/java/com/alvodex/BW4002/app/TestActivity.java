@@ -861,16 +861,14 @@ public class TestActivity extends BaseActivity implements
                 break;
         }
 
-        // ステージ選択時は出題数の上限を設ける
-        if (mSelectRange == 2) {
-            if (mSelectNum != 40) {
-                if (count > 100) {
-                    count = 100;
-                }
-            } else {
-                if (count > 102) {
-                    count = 102;
-                }
+        // 出題数の上限を設ける（どの範囲でも100、ステージ40は102。設定画面の表示と同じ）
+        if (mSelectNum != 40) {
+            if (count > 100) {
+                count = 100;
+            }
+        } else {
+            if (count > 102) {
+                count = 102;
             }
         }
         return count;

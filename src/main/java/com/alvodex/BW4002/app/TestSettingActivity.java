@@ -1090,7 +1090,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 		// mSumState, so setStageState() must already have run. Stage 40 holds 102 words and every
 		// other stage 100. For example, with option 1 on range 1, round 8 and mSumState 120,
 		// mCount is 502 - 120 = 382. It is then capped to 100, because countMax checks mSelectNum
-		// against 40, not the range.
+		// against 40, not the range. TestActivity caps the question count the same way.
 		switch (mCheckItemNumber1) {
 		case 0:
 			mCount = mSelectNum != 40 ? 100 : 102;
@@ -1104,8 +1104,8 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 				mCount = (mSelectNum != 40 ? 100 : 102) - mSumState;
 			}
 			// mNotLearningCount is taken before the cap below, so in the example above it stays
-			// 382 while the label shows 100. It is updated only for option 1; options 0 and 2
-			// leave the previous value.
+			// 382 while the label shows 100; TestActivity caps it to 100 when the test starts.
+			// It is updated only for option 1; options 0 and 2 leave the previous value.
 			mNotLearningCount = mCount;
 			break;
 		case 2:

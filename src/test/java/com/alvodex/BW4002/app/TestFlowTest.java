@@ -272,14 +272,16 @@ public class TestFlowTest {
 		list.findViewById(R.id.stage_list_round_1).findViewById(R.id.stage_list_round_img).performClick();
 		TestSettingActivity round = Robolectric.buildActivity(TestSettingActivity.class, next(list)).setup().get();
 		assertEquals("ROUND 1（", text(round, R.id.kind_of_test));
-		previous(0, 0, 0);
+		previous(1, 3, 0);
 		list = openList();
 		list.findViewById(R.id.stage_list_all_round).performClick();
 		TestSettingActivity all = Robolectric.buildActivity(TestSettingActivity.class, next(list)).setup().get();
 		assertEquals("All range（", text(all, R.id.kind_of_test));
+		assertEquals("100 questions", text(all, R.id.group2_radio3));
 		all.findViewById(R.id.btn_start).performClick();
 		TestActivity whole = countedDown(Robolectric.buildActivity(TestActivity.class, next(all)));
 		assertEquals("全範囲", text(whole, R.id.header_title));
+		assertEquals("100問中", text(whole, R.id.test_question_max));
 
 		whole.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
