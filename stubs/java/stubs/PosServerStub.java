@@ -10,7 +10,6 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -43,17 +42,12 @@ public final class PosServerStub extends StubServer {
             String operation = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : "";
             if (!HOST.equalsIgnoreCase(host) || !OPERATIONS.contains(operation)
                     || !"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                ex.sendResponseHeaders(404, -1);
+                send(ex, 404, "text/plain", new byte[0]);
                 return;
             }
             String status = refusal(operation, ex.getRequestBody().readAllBytes());
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<spif>\n<status>" + status
-                    + "</status>\n</spif>\n").getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+            send(ex, 200, "text/xml; charset=UTF-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<spif>\n<status>"
+                    + status + "</status>\n</spif>\n").getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }

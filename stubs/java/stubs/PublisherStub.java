@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,17 +87,6 @@ public final class PublisherStub extends StubServer {
         ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
         byte[] part = java.util.Arrays.copyOfRange(body, (int) start, (int) end + 1);
         send(ex, 206, "application/zip", part);
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-        if (!head && body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
     }
 
     private static Path file(String property, String defaultPath) {
