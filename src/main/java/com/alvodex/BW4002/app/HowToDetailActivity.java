@@ -108,6 +108,11 @@ public class HowToDetailActivity extends BaseActivity implements View.OnClickLis
 
 				// 表示するイラストの枚数分(start～end)繰り返す
 				for (int i = start; i <= end; i++) {
+					// onDestroy drops the handler: stop adding once the screen is gone
+					final Handler handler = mHandler;
+					if (handler == null) {
+						break;
+					}
 					//left,top,right,bottom
 					final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -138,7 +143,7 @@ public class HowToDetailActivity extends BaseActivity implements View.OnClickLis
 					final ImageView img = new ImageView(getApplicationContext());
 					img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					img.setAdjustViewBounds(true);
-					mHandler.post(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							img.setImageResource(drawableId);
@@ -160,7 +165,7 @@ public class HowToDetailActivity extends BaseActivity implements View.OnClickLis
 							(howTo == HowToDetail.POS && i==2) ||																//2枚目のイラスト(品詞)
 							(howTo == HowToDetail.EFFECTIVE_LEARNING && i==3) )	{												//3枚目のイラスト(効果的な学習)
 
-							mHandler.post(new Runnable() {
+							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									dummy.setImageResource(R.drawable.img_dummy);
@@ -168,7 +173,7 @@ public class HowToDetailActivity extends BaseActivity implements View.OnClickLis
 								}
 							});
 						} else {
-							mHandler.post(new Runnable() {
+							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									dummy.setImageResource(R.drawable.img_dummy_margin);

@@ -167,6 +167,11 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 						R.dimen.info_detail_img_margin_side);
 
 				for (int i = start; i <= end; i++) {
+					// onDestroy drops the handler: stop adding once the screen is gone
+					final Handler handler = mHandler;
+					if (handler == null) {
+						break;
+					}
 					final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -180,7 +185,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 						final ImageView dummy = new ImageView(getApplicationContext());
 						dummy.setScaleType(ScaleType.CENTER_INSIDE);
 						dummy.setAdjustViewBounds(true);
-						mHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 
 							@Override
 							public void run() {
@@ -261,7 +266,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 					} else {
 						BitmapFactory.decodeResource(getResources(), imageId, opts);
 					}
-					mHandler.post(new Runnable() {
+					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -425,7 +430,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 								}
 
 							});
-							mHandler.post(new Runnable() {
+							handler.post(new Runnable() {
 
 								@Override
 								public void run() {
@@ -435,7 +440,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 							});
 						}
 						// 空白（隙間）を表示する
-						mHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 
 							@Override
 							public void run() {
@@ -451,7 +456,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 							&& (infoDetail == InfoDetail.ABOUT_APP)) {
 						// イメージ画像1の後の空白を小さくする
 					} else {
-						mHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 
 							@Override
 							public void run() {

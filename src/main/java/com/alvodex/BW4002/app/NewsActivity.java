@@ -159,9 +159,10 @@ public class NewsActivity extends BaseActivity implements Runnable,
 			try {
 				latest = df.parse(mXmlItem[i].getPubDate());
 			} catch (ParseException e) {
-				// XMLのpubDateが変更された場合
+				// XMLのpubDateが変更された場合：この項目は日付なしで表示する
+				continue;
 			}
-			// Only the first feed item's date is saved under PREF_KEY.
+			// Only the first feed item's date, when it could be read, is saved under PREF_KEY.
 			if (i == 0) {
 				SharedPreferences.Editor editor = getSharedPreferences(
 						NewsActivity.class.getSimpleName(), MODE_PRIVATE)
@@ -203,11 +204,14 @@ public class NewsActivity extends BaseActivity implements Runnable,
 		data.setTitle(mXmlItem[count].getTitle());
 		data.setDescription(mXmlItem[count].getDescription());
 
-		data.setYear(mYear[count]);
-		// Pads to two digits, for example "3" becomes "03", while "12" stays as it is.
-		data.setMonth(String.format("%1$02d",
-				Integer.parseInt(mMonth[count])));
-		data.setDay(String.format("%1$02d", Integer.parseInt(mDay[count])));
+		// An item whose pubDate could not be read has no date.
+		if (mYear[count] != null) {
+			data.setYear(mYear[count]);
+			// Pads to two digits, for example "3" becomes "03", while "12" stays as it is.
+			data.setMonth(String.format("%1$02d",
+					Integer.parseInt(mMonth[count])));
+			data.setDay(String.format("%1$02d", Integer.parseInt(mDay[count])));
+		}
 
 		dataList.add(data);
 		adapter.notifyDataSetChanged();

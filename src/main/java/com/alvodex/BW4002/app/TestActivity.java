@@ -779,8 +779,9 @@ public class TestActivity extends BaseActivity implements
             @Override
             public void onDismiss() {
                 isShowTopDialog = false;
-                // The timer resumes on dismissal only while the adapter reports nothing selected.
-                if (!mPagerAdapter.isSelected()) {
+                // The timer resumes on dismissal only once the countdown has started it, and only
+                // while the adapter reports nothing selected.
+                if (isTestStart && !mPagerAdapter.isSelected()) {
                     setTimerStart();
                 }
             }

@@ -881,8 +881,9 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 				}
 			}
 			// isLocal is true for every mode except POS. So the right header button goes to
-			// TopActivity in all other modes, and only POS reaches the logout or upload dialogs.
-			if (isLocal) {
+			// TopActivity in test and voice modes, word mode's search button opens the word list,
+			// and only POS reaches the logout or upload dialogs.
+			if (isLocal && mMode != PLAY_MODE_WORD) {
 				Intent startTopActivity = new Intent(getApplicationContext(), TopActivity.class);
 				startTopActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(startTopActivity);

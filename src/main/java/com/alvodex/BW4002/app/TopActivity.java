@@ -260,6 +260,9 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		if (mSettingPlaySoundEffect) {
+			if (mSound != null) {
+				mSound.release();
+			}
 			mSound = new SoundEffectPlay(this, 3);
 			mSound.setLoadComletionListener(new SoundEffectPlay.loadComletionListener() {
 				public void onLoadComplete() {
@@ -279,6 +282,9 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 
 		// 効果音設定の変更を受け取るレシーバーを登録
 		IntentFilter filter = new IntentFilter("change_sound_effect_setting");
+		if (mChangeSoundEffectSettingReceiver != null) {
+			unregisterReceiver(mChangeSoundEffectSettingReceiver);
+		}
 		mChangeSoundEffectSettingReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent intent) {

@@ -190,12 +190,13 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 
 		mCursor = DatabaseReadAccesser.getVoiceData(mThis, mSelectRange, mSelectNum, mPlayRange, mPlayOrder);
 
-		// Views and clip fields are filled only when the query returned at least one row.
+		// Views and clip fields are filled, and playback starts, only when the query returned at
+		// least one row.
 		if(mCursor.moveToFirst()){
 			selectVoice();
 			setViews();
+			mHandler.postDelayed(mVoiceRunnable , 50);
 		}
-		mHandler.postDelayed(mVoiceRunnable , 50);
 
 		DecimalFormat mF = new DecimalFormat("0000");
 
@@ -315,6 +316,7 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 				mSound.play(CommonDefinition.SE_TAP_03);
 			}
 			mBtnPlay.setBackgroundResource(R.drawable.selector_btn_pause);
+			isVoicePlay = true;
 			// With repeat on, forward from the last row wraps to row 0. Without it, the bar
 			// reaches the row count and playback ends.
 			if(mRepeatCheckBox.isChecked()) {
@@ -608,6 +610,7 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 				if(mCursor!=null){
 					isNextBar = false;
 					mPlayCount = 0;
+					mRepeatCount = 0;
 					mVoicePlay.stop();
 					int seqProgress = 0;
 					// Progress can equal the row count, one past the last index. It is clamped to
@@ -627,6 +630,7 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 							if (mRepeatCheckBox.isChecked()) {
 								mNumberSeekbar.setProgress(0);
 							} else {
+								isVoicePlay = false;
 								mBtnPlay.setBackgroundResource(R.drawable.selector_btn_play);
 								mVoicePlay.stop();
 							}
@@ -636,9 +640,9 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 							}
 							isNextDelay = false;
 							isVoiceDelay = true;
-							// Only a user move turns playback back on. Moves made by code, such as
-							// mNextRunnable and the forward and rewind buttons, keep the current
-							// play or pause state.
+							// Only a user move turns playback back on. Moves made by code keep the
+							// current play or pause state; the forward and rewind buttons turn it
+							// on themselves.
 							if(fromUser){
 								isVoicePlay = true;
 							}
@@ -676,10 +680,12 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 				if(mCursor.moveToPosition(seqProgress)){
 					isNextBar = false;
 					mPlayCount = 0;
+					mRepeatCount = 0;
 					selectVoice();
 					setViews();
 					mVoiceHandler.removeCallbacks(mVoiceRunnable);
 					if(mNumberProgress >= mCursor.getCount()){
+						isVoicePlay = false;
 						mBtnPlay.setBackgroundResource(R.drawable.selector_btn_play);
 						mVoicePlay.stop();
 					}else{
@@ -897,6 +903,8 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 			manualChanged = true;
 			int mCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			mVolumeSeekbar.setProgress(mCurrent+1);
+			// setProgress reports a change at once; at the top end there is none to skip.
+			manualChanged = false;
 		}
 		break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -906,6 +914,7 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 			if(mCurrent >= 0){
 				// SeekBar clamps the value to 0..max, so -1 becomes 0.
 				mVolumeSeekbar.setProgress(mCurrent-1);
+				manualChanged = false;
 			}
 		}
 		break;
@@ -929,6 +938,7 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 		mVoiceHandler.removeCallbacks(mVoiceRunnable);
 
 		mVoicePlay.stop();
+		mCursor.close();
 	}
 
 }

@@ -352,6 +352,15 @@ public class VoiceSettingActivity extends BaseActivity implements RadioGroup.OnC
         btnStart.setEnabled(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSound != null) {
+            mSound.unloadAllSound();
+            mSound.release();
+        }
+    }
+
     // sums the cleared stage counts for the selected range
     private void setStageState() {
         // Range 0 sums entries 0 to 39, range 1 sums a block of five (mSelectNum 3 reads entries

@@ -114,6 +114,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, View.
                 @Override
                 public void onLoadComplete() {
                     loadComplete = true;
+                    setAdapter(modeSelect(mStage));
                 }
             });
             mSound.load(SE_TAP_01, SE_TAP_03);
@@ -217,8 +218,8 @@ public class WordListActivity extends BaseActivity implements TextWatcher, View.
      */
     private void setAdapter(ArrayList<WordListHolder> wordListHolder) {
 
-        // The adapter gets loadComplete as it is at this moment. If the sounds finish loading
-        // later, it sees the new value only on the next setAdapter call.
+        // The adapter gets loadComplete as it is at this moment. When the sounds finish loading
+        // later, the load listener sets a new adapter with the new value.
         final WordListAdapter adapter = new WordListAdapter(this,
                 R.layout.word_list_item, wordListHolder, mSound, loadComplete, mSettingPlaySoundEffect);
 

@@ -167,6 +167,20 @@ public class NewsTest {
 	}
 
 	@Test
+	public void itemWithAnUnreadableDateIsListedUndated() throws Exception {
+		serveFeed("<item><title>a</title><link>l</link><description>d</description><category>c</category>"
+				+ "<pubDate>15.03.2024</pubDate></item><item><title>b</title><link>l</link><description>d</description>"
+				+ "<category>c</category><pubDate>Thu, 01 Feb 2024 09:00:00 +0900</pubDate></item>");
+		NewsActivity news = openNews(new Intent(context, NewsActivity.class));
+		ListView list = news.findViewById(R.id.important_info_list);
+		assertEquals(2, list.getAdapter().getCount());
+		View undated = list.getAdapter().getView(0, null, list);
+		assertEquals("", ((TextView) undated.findViewById(R.id.info_year)).getText().toString());
+		assertEquals("a", ((TextView) undated.findViewById(R.id.info_title)).getText().toString());
+		assertEquals("01", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.info_day)).getText().toString());
+	}
+
+	@Test
 	public void feedReadsItemFieldsOnlyAndHoldsAtMost64Items() throws Exception {
 		StringBuilder items = new StringBuilder();
 		for (int i = 1; i <= 65; i++) {

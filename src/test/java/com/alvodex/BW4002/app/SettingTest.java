@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -163,7 +165,9 @@ public class SettingTest {
 
 	@Test
 	public void soundEffectSwitchIsBroadcastAndOpenScreensFollowIt() {
-		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+		ActivityController<TopActivity> topScreen = Robolectric.buildActivity(TopActivity.class).setup();
+		topScreen.pause().resume();
+		TopActivity top = topScreen.get();
 		WordListSettingActivity wordList = Robolectric.buildActivity(WordListSettingActivity.class).setup().get();
 		SettingActivity setting = openWith(9);
 		toggle(setting, AppSettings.SOUND_EFFECT).performClick();
@@ -176,6 +180,11 @@ public class SettingTest {
 		assertTrue(top.mSettingPlaySoundEffect);
 		assertTrue(wordList.mSettingPlaySoundEffect);
 		assertTrue(settings.getBoolean(AppSettings.SOUND_EFFECT.toString(), false));
+		// Top's receiver, registered again on each resume, is gone once Top is
+		topScreen.destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.broadcastReceiver.getClass().getName().startsWith(TopActivity.class.getName()));
+		}
 	}
 
 	@Test
