@@ -1,5 +1,6 @@
 package com.alvodex.BW4002.model;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 class MapToXml {
 
 	/**
-	 * Static and never reset. A list depth found in one xmlToMap call carries into later calls.
+	 * Depth of the last list tag, reset to 0 at the start of each list-aware xmlToMap call.
 	 */
 	private static int parentDepath;
 	
@@ -43,7 +44,7 @@ class MapToXml {
 				// Only String, Map and Integer values are written out. Any other type yields an
 				// empty element.
 				if (entry.getValue() instanceof String) {
-					builder.append(entry.getValue());
+					builder.append(TextUtils.htmlEncode((String) entry.getValue()));
 				} else if (entry.getValue() instanceof Map) {
 					// A nested Map adds a newline, then its children recursively, inside this
 					// key's element.
@@ -79,7 +80,7 @@ class MapToXml {
 				builder.append("<")
 				.append(entry.getKey())
 				.append(">")
-				.append(entry.getValue())
+				.append(TextUtils.htmlEncode(String.valueOf(entry.getValue())))
 				.append("</")
 				.append(entry.getKey())
 				.append(">\n");
@@ -137,6 +138,7 @@ class MapToXml {
 	public static LinkedHashMap xmlToMap(String xmlStr, String listName) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		Map<String, Object> listMap = new LinkedHashMap<String, Object>();
+		parentDepath = 0;
 		try {
 			XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
 			xmlPullParser.setInput(new StringReader(new String(xmlStr.getBytes(), "UTF-8")));
@@ -150,9 +152,9 @@ class MapToXml {
 				//　タグの終了かどうか
 				if (eventType == XmlPullParser.END_TAG) {
 					String name = xmlPullParser.getName();	//タグ
-					// chishikiの終了タグでリストに追加する
-					if (name.equals("chishiki")) {
-						ArrayList<Map<String, Object>> mainListMap = (ArrayList<Map<String, Object>>) map.get("chishiki");
+					// listNameの終了タグでリストに追加する
+					if (name.equals(listName)) {
+						ArrayList<Map<String, Object>> mainListMap = (ArrayList<Map<String, Object>>) map.get(listName);
 						mainListMap.add(listMap);
 					}
 				} else if (eventType == XmlPullParser.START_TAG) {

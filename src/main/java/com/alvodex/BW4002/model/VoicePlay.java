@@ -119,17 +119,27 @@ public class VoicePlay {
 			fos.close();
 			// キャッシュディレクトリに書き込んでからMediaPlayerで読み込む
 			FileInputStream fis = new FileInputStream(tmp);
-			// Each call makes a new player and replaces the one held in mMediaPlayer.
+			// Each call makes a new player and releases the one held in mMediaPlayer.
+			if(!isNull())
+			{
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mMediaPlayer.setOnCompletionListener(CompletionListener);
-			// prepare blocks until the clip is ready. If it throws, mMediaPlayer still holds the
-			// new, unprepared player.
+			// prepare blocks until the clip is ready. If it throws, the player is released and
+			// dropped below, so play does nothing.
 			mMediaPlayer.prepare();
 		}
 		catch(IOException ioe)
 		{
 			ioe.printStackTrace();
+			if(!isNull())
+			{
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 	}
 
@@ -157,10 +167,11 @@ public class VoicePlay {
 		{
 			return;
 		}
-		// After stop the player is dropped, so setVoiceData must run again before play does
-		// anything.
+		// After stop the player is released and dropped, so setVoiceData must run again before
+		// play does anything.
 		mMediaPlayer.stop();
 		mMediaPlayer.reset();
+		mMediaPlayer.release();
 		mMediaPlayer = null;
 	}
 

@@ -62,7 +62,7 @@ public class PosConnectTest {
 	@Test
 	public void parametersArePostedAsSpifXmlToTheOperation() throws Exception {
 		answer = "<spif><status>0</status><token>TK</token></spif>";
-		new PosConnect().login("member01", "secret");
+		new PosConnect().login("member01", "a&b<c>\"d");
 		Map<String, String> row = new HashMap<>();
 		row.put("no", "12");
 		row.put("flg", "3");
@@ -73,7 +73,7 @@ public class PosConnectTest {
 		assertEquals("POST http://pos.publisher.example/spif/login", uris.get(0));
 		Element login = parse(bodies.get(0));
 		assertEquals("member01", child(login, "id").getTextContent());
-		assertEquals("secret", child(login, "pw").getTextContent());
+		assertEquals("a&b<c>\"d", child(login, "pw").getTextContent());
 		assertEquals("POST http://pos.publisher.example/spif/rbt-chishikidanaUl", uris.get(1));
 		Element upload = parse(bodies.get(1));
 		assertEquals("TK", child(upload, "token").getTextContent());
@@ -101,6 +101,12 @@ public class PosConnectTest {
 		Map refused = new PosConnect().rbtChishikidanaDl("TK", 7);
 		assertEquals("E0301", refused.get("status"));
 		assertTrue(((List) refused.get("chishiki")).isEmpty());
+	}
+
+	@Test
+	public void anyListNameGathersItsElements() {
+		Map map = MapToXml.xmlToMap("<spif><status>0</status><history><no>5</no></history></spif>", "history");
+		assertEquals("5", ((List<Map>) map.get("history")).get(0).get("no"));
 	}
 
 	@Test
