@@ -12,13 +12,13 @@ public class CustomDialogFragment extends DialogFragment {
 
 	private OnDismissListener mOnDismissListener = null;
 	
-	private CustomDialogFragment() {
-		//コンストラクタは使わせない
+	public CustomDialogFragment() {
+		//フラグメントの再生成で使われる
 	}
 	
 	/**
 	 * This is the only way to set mDialog; onCreateDialog hands back this same Dialog object
-	 * rather than building one.
+	 * rather than building one. A fragment the framework makes again has none and closes itself.
 	 */
 	public static CustomDialogFragment newInstance(Dialog aDialog) {
 		CustomDialogFragment frag = new CustomDialogFragment();
@@ -32,6 +32,10 @@ public class CustomDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mDialog == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 		return (mDialog);
 	}
 

@@ -19,7 +19,7 @@ import com.alvodex.BW4002.R;
 
 /**
  * DialogFragment whose dialog is built ahead of time by doCreateDialog; onCreateDialog only hands
- * back that instance.
+ * back that instance, or closes the fragment when there is none.
  */
 public class CustomProgressDialog extends DialogFragment {
 
@@ -330,7 +330,12 @@ public class CustomProgressDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Returns the instance from doCreateDialog unchanged; later changes reach it only through
-		// setMax, setProgress and setTitle.
+		// setMax, setProgress and setTitle. Made again by the framework, without doCreateDialog,
+		// it has no dialog and closes itself.
+		if (mDialog == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 		return mDialog;
 	}
 

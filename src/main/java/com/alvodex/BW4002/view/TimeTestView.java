@@ -44,6 +44,7 @@ public class TimeTestView extends View {
 
     mRadius = 30;
     float screen_density = getContext().getResources().getDisplayMetrics().density;
+    float scaled_density = getContext().getResources().getDisplayMetrics().scaledDensity;
 
     String attr_radius = attrs.getAttributeValue(null, STR_ATTR_RADIUS);
     String attr_weight = attrs.getAttributeValue(null, STR_ATTR_WEIGHT);
@@ -53,13 +54,14 @@ public class TimeTestView extends View {
 
     // radius may be given as "dip", "dp", "sp" or a plain pixel count
     if (attr_radius != null) {
-      // Unit suffixes scale by screen density, e.g. "20dp" at density 2.0 gives 40 px.
+      // Unit suffixes scale by screen density, e.g. "20dp" at density 2.0 gives 40 px; "sp" also
+      // follows the font scale.
       if (attr_radius.indexOf("dip") >= 0) {
         mRadius = (int) (Float.valueOf(attr_radius.replace("dip", "")) * screen_density);
       } else if (attr_radius.indexOf("dp") >= 0) {
         mRadius = (int) (Float.valueOf(attr_radius.replace("dp", "")) * screen_density);
       } else if (attr_radius.indexOf("sp") >= 0) {
-        mRadius = (int) (Float.valueOf(attr_radius.replace("sp", "")) * screen_density);
+        mRadius = (int) (Float.valueOf(attr_radius.replace("sp", "")) * scaled_density);
       } else {
         try {
           // A plain value that is not an integer leaves the default radius of 30 px.
@@ -83,11 +85,11 @@ public class TimeTestView extends View {
 
   @Override
   protected void onMeasure(int wMeasureSpec, int hMeasureSpec) {
-    int wSize = MeasureSpec.getSize(wMeasureSpec);
-    int hSize = MeasureSpec.getSize(hMeasureSpec);
+    int wSize = MeasureSpec.getMode(wMeasureSpec) == MeasureSpec.UNSPECIFIED ? mRadius*2 : MeasureSpec.getSize(wMeasureSpec);
+    int hSize = MeasureSpec.getMode(hMeasureSpec) == MeasureSpec.UNSPECIFIED ? mRadius*2 : MeasureSpec.getSize(hMeasureSpec);
 
     // The side is the smallest of the diameter, width and height, e.g. radius 30 in 100 x 50 gives
-    // 50. The measure modes are not read.
+    // 50. An unspecified width or height does not limit it.
     int size = Math.min(mRadius*2, wSize);
     size = Math.min(size, hSize);
 
@@ -139,10 +141,10 @@ public class TimeTestView extends View {
     // 발사대 그리기.. 당당하게.
     int x = getWidth() / 2;
     int y = getHeight() / 2;
-    int r1 = mRadius;
+    int r1 = Math.min(x, y);
 
-    // The needle runs from the centre to 80% of mRadius, at the same angle as the arc's end;
-    // progress 0 gives -90°, pointing straight up (a = x, b = y - 0.8 * r1).
+    // The needle runs from the centre to 80% of the drawn half side, at the same angle as the arc's
+    // end; progress 0 gives -90°, pointing straight up (a = x, b = y - 0.8 * r1).
     int a = (int) (x + (r1 - 0.2 * r1) * Math.cos(Math.toRadians((360.0f * getProgress() / getMax()) - 90)));
     int b = (int) (y + (r1 - 0.2 * r1) * Math.sin(Math.toRadians((360.0f * getProgress() / getMax()) - 90)));
 
@@ -155,6 +157,7 @@ public class TimeTestView extends View {
     frameCircle.setAntiAlias(true);
     frameCircle.setStyle(Paint.Style.STROKE);
     frameCircle.setStrokeWidth(getWeight());
+    frameCircle.setColor(getFrameColor());
 
     canvas.drawArc(oval, 270, 360, false, frameCircle);
   }
