@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -267,7 +268,7 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 		else {
 			test_word.setText("（英単語非表示）");
 			test_word.setTextColor(Color.rgb(128, 128, 128));
-			test_word.setTextSize((float)(test_word.getTextSize() * 0.55));
+			test_word.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(test_word.getTextSize() * 0.55));
 		}
 
 		// パスアイコンにクリックリスナとタグを設定

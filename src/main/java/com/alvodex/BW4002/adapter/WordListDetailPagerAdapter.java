@@ -217,8 +217,9 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 					DatabaseWriteAccesser.updateMyCheck(mWordListDetailActivity, Integer.parseInt(buttonView.getTag().toString()), false, true);
 
 				}
-				// Replaces the cursor so later pages and lookups read the stored check state. The
-				// refresh uses mNumberList, which only the five-argument constructor sets.
+				// Closes and replaces the cursor so later pages and lookups read the stored check
+				// state. The refresh uses mNumberList, which only the five-argument constructor sets.
+				mCursor.close();
 				mCursor = DatabaseReadAccesser.getWordListDetailData(mWordListDetailActivity, mNumberList);
 			}
 		});

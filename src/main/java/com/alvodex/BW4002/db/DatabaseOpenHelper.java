@@ -202,6 +202,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 Log.i("finally", "finally");
             }
 			db.endTransaction();
+			bufferedReader.close();
 		}
 	}
 
@@ -264,6 +265,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 			if(db != null && db.isOpen()){
 				db.close();
 			}
+			bufferedReader.close();
 		}
 		return true;
 	}

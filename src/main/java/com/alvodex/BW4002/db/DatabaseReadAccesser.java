@@ -402,6 +402,7 @@ public class DatabaseReadAccesser {
             // most limit numbers.
             sql2.append("order by " + getOrder("number", orderNo) + " ");
             tempCursor.close();
+            noModeCursor.close();
             mLog.d(sql2.toString());
             return mSQLiteDatabase.rawQuery(sql2.toString(), null);
 

@@ -231,6 +231,8 @@ public class DatabaseWriteAccesser {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		helper.close();
+		db.close();
 		return ret;
 	}
 }
