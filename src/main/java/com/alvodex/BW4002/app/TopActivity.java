@@ -500,6 +500,9 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 				mDbProgress.setMax(MAX_PROGRESS);
 				mDbProgress.doCreateDialog(this);
 				mDbProgress.show(getSupportFragmentManager(), "DB_PROGRESS_DIALOG");
+				// onResume opens the database too: its tables are made here first, so that open and
+				// the import thread never both make them
+				new DatabaseOpenHelper(mContext).getWritableDatabase();
 
 				new Thread(new Runnable() {
 					public void run() {

@@ -55,13 +55,6 @@ public class FirstStartTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(publisher.port()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// Warms SQLite's open path before the screen opens, as a device has it warm: Top's import
-		// thread waits only 100 ms for onResume's first open of the database.
-		File scratch = new File(RuntimeEnvironment.getApplication().getCacheDir(), "warm.db");
-		SQLiteDatabase warm = SQLiteDatabase.openOrCreateDatabase(scratch, null);
-		warm.execSQL("create table warm (a integer)");
-		warm.setVersion(1);
-		warm.close();
 	}
 
 	@After
