@@ -127,6 +127,8 @@ public class VoicePlay {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(fis.getFD());
 			fis.close();
+			// The player keeps its own descriptor, so the cache file can go now.
+			tmp.delete();
 			mMediaPlayer.setOnCompletionListener(CompletionListener);
 			// prepare blocks until the clip is ready. If it throws, the player is released and
 			// dropped below, so play does nothing.

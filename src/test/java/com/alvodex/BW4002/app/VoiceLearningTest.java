@@ -357,7 +357,7 @@ public class VoiceLearningTest {
 		}
 	}
 
-	private static String read(File file) {
+	static String read(File file) {
 		try {
 			return new String(Files.readAllBytes(file.toPath()));
 		} catch (Exception e) {

@@ -50,8 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The word-list jobs, each from the top screen through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,7 +213,14 @@ public class WordListTest {
 		byte[] reibun = "example of word 6".getBytes();
 		write(AppFixture.mediaFile(context, 1, "10006_tango_0006.mp3"), tango);
 		write(AppFixture.mediaFile(context, 3, "10006_reibun_0006.mp3"), reibun);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// each clip handed to a player is the cache's one file at that moment
+		List<String> handed = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			for (File file : context.getCacheDir().listFiles()) {
+				handed.add(VoiceLearningTest.read(file));
+			}
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
 		ActivityController<WordListActivity> list = WordListScreens.wordList(1);
 		ListView view = list.get().findViewById(R.id.word_list_View);
 		tapRow(view, 2);
@@ -246,10 +254,10 @@ public class WordListTest {
 
 		tap(page.findViewById(R.id.word_list_detail_word_play));
 		assertTrue(playing(detail.get(), "mWordPlay"));
-		assertTrue(cached(tango));
+		assertEquals(Arrays.asList("tango of word 6"), handed);
 		tap(page.findViewById(R.id.word_list_detail_example_play));
 		assertTrue(playing(detail.get(), "mExamplePlay"));
-		assertTrue(cached(reibun));
+		assertEquals(Arrays.asList("tango of word 6", "example of word 6"), handed);
 
 		pressBack(detail.get());
 		assertTrue(detail.get().isFinishing());
@@ -309,15 +317,6 @@ public class WordListTest {
 	}
 
 	/** Whether VoicePlay handed the player a copy of exactly these bytes. */
-	private boolean cached(byte[] data) throws Exception {
-		for (File file : context.getCacheDir().listFiles()) {
-			if (Arrays.equals(data, Files.readAllBytes(file.toPath()))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static void write(File file, byte[] data) throws Exception {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(data);
