@@ -180,7 +180,7 @@ public class SettingTest {
 		assertTrue(top.mSettingPlaySoundEffect);
 		assertTrue(wordList.mSettingPlaySoundEffect);
 		assertTrue(settings.getBoolean(AppSettings.SOUND_EFFECT.toString(), false));
-		// Top's receiver, registered again on each resume, is gone once Top is
+		// Top's receiver, registered again on each resume, is gone once Top is destroyed
 		topScreen.destroy();
 		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			assertFalse(receiver.broadcastReceiver.getClass().getName().startsWith(TopActivity.class.getName()));

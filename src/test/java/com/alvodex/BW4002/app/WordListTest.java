@@ -316,7 +316,6 @@ public class WordListTest {
 		return ((VoicePlay) field.get(detail)).isPlaying();
 	}
 
-	/** Whether VoicePlay handed the player a copy of exactly these bytes. */
 	private static void write(File file, byte[] data) throws Exception {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(data);
