@@ -336,7 +336,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
         clearNumText.setText(String.format("%1$04d", (int)clearCount));
         clearNumText = (TextView) findViewById(R.id.stage_list_clear_rate);
         //学習済み率
-        clearNumText.setText(String.valueOf(String.format("%.1f",mAllRangeBarColor)));
+        clearNumText.setText(String.format("%.1f",mAllRangeBarColor));
         LinearLayout allRoundLayout = (LinearLayout) findViewById(R.id.stage_list_all_round);
         //全範囲選択ボタンの活性化
         if ((mMode != PLAY_MODE_WORD) && (roundCheckResult)) {

@@ -226,7 +226,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 
 		if(cntClear != 0) {
 			TextView clearAllPercent = (TextView) findViewById(R.id.learning_state_parcent);
-			clearAllPercent.setText(String.valueOf(String.format("%.1f", Double.valueOf(cntClear)*100 / Double.valueOf(MAX_PROGRESS))));
+			clearAllPercent.setText(String.format("%.1f", Double.valueOf(cntClear)*100 / Double.valueOf(MAX_PROGRESS)));
 		} else {
 			TextView clearAllPercent = (TextView) findViewById(R.id.learning_state_parcent);
 			clearAllPercent.setText("0.0");
