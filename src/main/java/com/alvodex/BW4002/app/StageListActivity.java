@@ -1025,7 +1025,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                 TextView txtFTitle = (TextView) dialog.findViewById(R.id.pos_failed_dialog_title);
                 // The title is looked up by the raw status string. An unmapped status shows the
                 // generic title with the status on a second line.
-                Integer titleId = (Integer) GetPosErrorText.posErrorTitle().get(mPosResCode.status);
+                Integer titleId = GetPosErrorText.posErrorTitle().get(mPosResCode.status);
                 if (titleId != null) {
                     txtFTitle.setText(getString(titleId));
                 } else {
@@ -1039,7 +1039,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                 TextView txtFSubTitle = (TextView) dialog.findViewById(R.id.pos_failed_dialog_sub_title);
                 // Unlike the title, an unmapped subtitle shows only the generic text, without the
                 // status.
-                Integer subTitleId = (Integer) GetPosErrorText.posErrorSubTitle().get(mPosResCode.status);
+                Integer subTitleId = GetPosErrorText.posErrorSubTitle().get(mPosResCode.status);
                 if (subTitleId != null) {
                     txtFSubTitle.setText(getString(subTitleId));
                 } else {
@@ -1115,7 +1115,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                 CustomDialogFragment.newInstance(dialog).show(getSupportFragmentManager(), "POS_CAUSE_DIALOG");
 
                 // 「考えられる原因」表示
-                Integer stringCode = (Integer) GetPosErrorText.posCauseMessage().get(mPosResCode.status);
+                Integer stringCode = GetPosErrorText.posCauseMessage().get(mPosResCode.status);
                 if (stringCode != null) {
                     TextView txtCause = (TextView) dialog.findViewById(R.id.pos_cause_message);
                     txtCause.setText(stringCode);
@@ -1128,7 +1128,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                 }
 
                 // 「対応方法」表示
-                stringCode = (Integer) GetPosErrorText.posMeasureMessage().get(mPosResCode.status);
+                stringCode = GetPosErrorText.posMeasureMessage().get(mPosResCode.status);
                 if (stringCode != null) {
                     TextView txtMeasure = (TextView) dialog.findViewById(R.id.pos_measure_message);
                     txtMeasure.setText(stringCode);
