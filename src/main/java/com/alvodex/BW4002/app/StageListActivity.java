@@ -546,7 +546,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                         roundImage.setEnabled(true);
                         // The tag carries the round number 1 to 8, parsed back from its string
                         // form on click.
-                        roundImage.setTag(Integer.valueOf(i + 1));
+                        roundImage.setTag(i + 1);
                         roundImage.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
