@@ -283,8 +283,8 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
             mStageClearNumColor[j] = clearNum[j][1];
             //そのステージ範囲で未学習以外の数
             mStageClearNumGray[j] = clearNum[j][1] + clearNum[j][0];
-            if (mStageClearNumGray[j] > 100) {
-                mStageClearNumGray[j] = 100;
+            if (mStageClearNumGray[j] > STAGE_PROBLEM_NUM) {
+                mStageClearNumGray[j] = STAGE_PROBLEM_NUM;
             }
         }
         
@@ -529,7 +529,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
         }
 
         ////ビューを取得
-        for(int i = 0; i < 8; i++) {
+        for(int i = 0; i < ROUND_NUM; i++) {
             //ラウンドを指定
             LinearLayout roundLayout = (LinearLayout) findViewById(roundLayoutIdList[i]);
             //そのラウンドの画像を指定
@@ -593,7 +593,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
             }
 
             //各ラウンド内のステージビューを指定
-            for(int j = 0; j < 5; j++) {
+            for(int j = 0; j < ROUND_STAGE_NUM; j++) {
                 LinearLayout stageLayout = (LinearLayout) roundLayout.findViewById(stageLayoutIdList[j]);
 
                 //ステージのボタン部を指定
@@ -619,7 +619,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                 // This is the stage's range label, zero-padded to four digits. Round index 0,
                 // stage index 0 shows "0001 - 0100". The last stage (i = 7, j = 4) starts at 3500
                 // + 400 + 1 = 3901 and, with addText 2, ends at 4002.
-                stageRange.setText(String.format("%1$04d", (500*i)+(100*j) + 1) + " - " + String.format("%1$04d", (500*i)+(100*j) + 1 + 100 - 1 + addText));
+                stageRange.setText(String.format("%1$04d", (ROUND_PROBLEM_NUM*i)+(STAGE_PROBLEM_NUM*j) + 1) + " - " + String.format("%1$04d", (ROUND_PROBLEM_NUM*i)+(STAGE_PROBLEM_NUM*j) + 1 + STAGE_PROBLEM_NUM - 1 + addText));
 
                 //学習済み数を指定
                 TextView stageLearnedCount = (TextView) stageLayout.findViewById(R.id.stage_list_stage_learned_count);
