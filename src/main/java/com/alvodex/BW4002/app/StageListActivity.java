@@ -96,18 +96,18 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
     /**
      * There are 40 slots, one per stage: ROUND_NUM * ROUND_STAGE_NUM.
      */
-    LinearLayout[] mStageColorBarLayout = new LinearLayout[40];
-    LinearLayout[] mStageGrayBarLayout = new LinearLayout[40];
+    LinearLayout[] mStageColorBarLayout = new LinearLayout[CommonDefinition.STAGE_NUM];
+    LinearLayout[] mStageGrayBarLayout = new LinearLayout[CommonDefinition.STAGE_NUM];
     
     //ステージ,全範囲の達成度
     private double mAllRangeBarColor = 0.0;
     private double mAllRangeBarGray = 0.0;
-    private double mStageBarColor[] = new double[40];
-    private double mStageBarGray[] = new double[40];
+    private double mStageBarColor[] = new double[CommonDefinition.STAGE_NUM];
+    private double mStageBarGray[] = new double[CommonDefinition.STAGE_NUM];
     
     //ステージごとの学習済み数と学習範囲
-    int mStageClearNumColor[] = new int[40];
-    int mStageClearNumGray[] = new int[40];
+    int mStageClearNumColor[] = new int[CommonDefinition.STAGE_NUM];
+    int mStageClearNumGray[] = new int[CommonDefinition.STAGE_NUM];
     
     //多重クリックしないようにするためのフラグ
     private boolean isClick = false;
@@ -300,7 +300,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
         // fractions are dropped. The last stage holds 102 words and is scaled to 102: 51 learned
         // gives 51*100/102 = 50, and 102 learned gives 100. Every other stage holds 100 words, so
         // its count already is its percentage.
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < CommonDefinition.STAGE_NUM; i++) {
             if (i == 39) {
                 mStageBarColor[i] = mStageClearNumColor[i]*100/102;
                 mStageBarGray[i] = mStageClearNumGray[i]*100/102;
@@ -319,7 +319,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
         // In test mode the all-range button needs all 40 local_stage flags to be true. Other modes
         // leave roundCheckResult true.
         if (mMode == PLAY_MODE_TEST) {
-            for (int i = 0; i < 40; i++) {
+            for (int i = 0; i < CommonDefinition.STAGE_NUM; i++) {
                 roundCheckResult = pref.getBoolean("local_stage" + (i + 1), false);
                 if (!roundCheckResult) {
                     roundCheckResult = false;
@@ -713,7 +713,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
         barGrayLayout.setLayoutParams(params1);
         
         //ステージごとの設定
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < CommonDefinition.STAGE_NUM; i++) {
             //赤
             params = mStageColorBarLayout[i].getLayoutParams();
             params.width = (int) (mStageColorBarLayout[i].getWidth() - (mStageColorBarLayout[i].getWidth() *  ((double)(100 - mStageBarColor[i])/100)));

@@ -215,7 +215,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			int[][] dataArray;
 			dataArray = DatabaseReadAccesser.getLearningState(this, true);
-			for(int i=0; i< 40; i++) {
+			for(int i=0; i< CommonDefinition.STAGE_NUM; i++) {
 				cntClear = cntClear + dataArray[i][1];
 			}
 		} catch (Exception e) {}
