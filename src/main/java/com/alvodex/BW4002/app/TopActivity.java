@@ -137,8 +137,8 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 		mContext = this;
 		mThis = this;
 
-		mSettings = getSharedPreferences(PREFS_NAME, 0);
-		mPosPref = getSharedPreferences(POS_PREFS_NAME, 0);
+		mSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+		mPosPref = getSharedPreferences(POS_PREFS_NAME, MODE_PRIVATE);
 
 		// Header settings.
 		setDefaultHeader(R.string.header_title_top, 0, true, true, null);
@@ -166,7 +166,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 		buttonRightFooter.setOnClickListener(this);
 		mProgressDialog = new Dialog(this, R.style.DialogFullscreen);
 
-		mAppInfo = getSharedPreferences(PREFS_NAME, 0);
+		mAppInfo = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int versionForDLkey = mAppInfo.getInt(KEY_SOUND_RESOURCE_VERSION, 1);
 
 		if (SOUND_RESOURCE_VERSION > versionForDLkey) {
