@@ -60,10 +60,10 @@ public class IntroPageAdapter extends PagerAdapter {
 	/**
 	 * 画面ページと、ページの中身が一致しているか
 	 */
-	public boolean isViewFromObject(View view, Object obj) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the inflated layout itself as the page key, so identity with the
 		// view is the match.
-		return view.equals(obj);
+		return view.equals(object);
 	}
 
 	/**

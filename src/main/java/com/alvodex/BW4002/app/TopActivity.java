@@ -287,7 +287,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 		}
 		mChangeSoundEffectSettingReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				Bundle extras = intent.getExtras();
 				mSettingPlaySoundEffect = extras.getBoolean(getString(R.string.intent_extra_change_sound_effect_setting));
 				if (mSettingPlaySoundEffect && mSound == null) {
