@@ -19,7 +19,8 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * SEの再生
 	 */
-    private static final int SE_TAP_01, SE_TAP_03;
+    private static final int SE_TAP_01 = CommonDefinition.SE_TAP_01;
+    private static final int SE_TAP_03 = CommonDefinition.SE_TAP_03;
     /**
      * Sound Effectの読み込み状態
      * SoundPoolが生成後すぐに読み込まれないためのflag
@@ -31,11 +32,6 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
      * 連打対応
      */
     private boolean mIsClick;
-
-	static {
-		SE_TAP_03 = CommonDefinition.SE_TAP_03;
-		SE_TAP_01 = CommonDefinition.SE_TAP_01;
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
