@@ -1209,7 +1209,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                                         // This runs after posLogout whatever its status.
                                         // FLAG_ACTIVITY_CLEAR_TOP brings an existing TopActivity
                                         // forward and closes the activities above it in the task.
-                                        Intent intent = new Intent(getApplicationContext(), com.alvodex.BW4002.app.TopActivity.class);
+                                        Intent intent = new Intent(getApplicationContext(), TopActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
                                     }
