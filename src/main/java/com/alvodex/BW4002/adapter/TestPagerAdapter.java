@@ -405,8 +405,8 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 			}
 			setSelectBackground();
 			setSelectClickable(false);
-			Handler handler2 = new Handler(Looper.myLooper());
-			handler2.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
+			Handler handler = new Handler(Looper.myLooper());
+			handler.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
 
 		// 選択肢3
 		} else if (viewId == R.id.test_select3) {
@@ -427,8 +427,8 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 			}
 			setSelectBackground();
 			setSelectClickable(false);
-			Handler handler3 = new Handler(Looper.myLooper());
-			handler3.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
+			Handler handler = new Handler(Looper.myLooper());
+			handler.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
 
 		// 選択肢4
 		} else if (viewId == R.id.test_select4) {
@@ -449,8 +449,8 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 			}
 			setSelectBackground();
 			setSelectClickable(false);
-			Handler handler4 = new Handler(Looper.myLooper());
-			handler4.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
+			Handler handler = new Handler(Looper.myLooper());
+			handler.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
 
 		// パスボタン
 		} else if (viewId == R.id.test_pass) {

@@ -611,7 +611,7 @@ public class TestActivity extends BaseActivity implements
     public String getTimerText(int count){
         // Formats seconds as MM:SS using the absolute value, for example 125 becomes "02:05".
         // Above 99 minutes min10 has more than one digit, for example 24012 becomes "400:12".
-        String str = null;
+        String timerText = null;
         if (count >= 0) {
             int min = count / 60;
             int min10 = min / 10;
@@ -619,7 +619,7 @@ public class TestActivity extends BaseActivity implements
             int sec = count % 60;
             int sec10 = sec / 10;
             int sec1 = sec % 10;
-            str = String.format("%d%d:%d%d", min10, min1, sec10, sec1);
+            timerText = String.format("%d%d:%d%d", min10, min1, sec10, sec1);
         } else {
             // マイナス表示
             count *= -1;
@@ -629,9 +629,9 @@ public class TestActivity extends BaseActivity implements
             int sec = count % 60;
             int sec10 = sec / 10;
             int sec1 = sec % 10;
-            str = String.format("%d%d:%d%d", min10, min1, sec10, sec1);
+            timerText = String.format("%d%d:%d%d", min10, min1, sec10, sec1);
         }
-        return str;
+        return timerText;
     }
 
     /**
