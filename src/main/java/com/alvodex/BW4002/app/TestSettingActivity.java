@@ -282,9 +282,9 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 		ImageButton settingButton = (ImageButton) findViewById(R.id.btn_setting);
 		settingButton.setOnClickListener(this);
 
-		// Must stay after setStageState(), since sb() subtracts mSumState, and after mRadioGroup1
-		// is restored, since it switches on mCheckItemNumber1.
-		sb();
+		// Must stay after setStageState(), since setCountLabel() subtracts mSumState, and after
+		// mRadioGroup1 is restored, since it switches on mCheckItemNumber1.
+		setCountLabel();
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 				mCheckItemNumber1 = 2;
 			}
 			// Only group 1 changes the selectable count, so only it refreshes the count label.
-			sb();
+			setCountLabel();
 
 		} else if (group == mRadioGroup2) {
 			if (checkedId == R.id.group2_radio0) {
@@ -1086,7 +1086,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 	}
 
 	// -------------------------------------------------------
-	public void sb() {
+	public void setCountLabel() {
 		// Sets mCount, the question count shown on the fourth option of group 2. It depends on
 		// mSumState, so setStageState() must already have run. Stage 40 holds 102 words and every
 		// other stage 100. For example, with option 1 on range 1, round 8 and mSumState 120,
