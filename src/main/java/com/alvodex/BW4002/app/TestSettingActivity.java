@@ -257,7 +257,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 				if (mSettingPlaySoundEffect) {
 					// 再生ON
 					if (mSound == null) {
-						mSound = new SoundEffectPlay(TestSettingActivity.this, AudioManager.STREAM_MUSIC);
+						mSound = new SoundEffectPlay(TestSettingActivity.this, 3);
 						mSound.setLoadComletionListener(new SoundEffectPlay.loadComletionListener() {
 
 							@Override
