@@ -260,7 +260,7 @@ public class TestActivity extends BaseActivity implements
         mWordPlay = new VoicePlay(this);
         Intent intent = getIntent();
         // select_range 範囲 選択キー
-        mSelectRange = intent.getIntExtra("select_range", 2);
+        mSelectRange = intent.getIntExtra("select_range", CommonDefinition.SELECT_STAGE_RANGE);
         // ステージ選択
         mSelectNum = intent.getIntExtra(getString(R.string.intent_extra_selected_num), 1);
         // A re-test list selects the re-test query instead of the range query, and it also drives
@@ -353,20 +353,20 @@ public class TestActivity extends BaseActivity implements
         // 11-15（No.1001～1500）", and ROUND 8 ends at 3500 + 502 = 4002. Case 2 is one stage, and
         // stage 12 falls in ROUND (12 - 1) / 5 + 1 = 3.
         switch (mSelectRange) {
-            case 1:
+            case CommonDefinition.SELECT_ROUND_RANGE:
                 exam = "ROUND " + mSelectNum;
                 r = "STAGE " + String.format("%1$02d", ((mSelectNum - 1)* 5 + 1))
                         + "-" + String.format("%1$02d", ((mSelectNum - 1)* 5 + 5))
                         + "（No." + String.format("%1$04d", ((mSelectNum - 1)* 500) + 1) + "～"
                         + String.format("%1$04d", ((mSelectNum - 1)* 500) + (mSelectNum == 8 ? 502 : 500)) + "）" ;
                 break;
-            case 2:
+            case CommonDefinition.SELECT_STAGE_RANGE:
                 exam = "ROUND " + String.format("%1$01d", (mSelectNum -1) / 5 + 1);
                 r = "STAGE " + String.format("%1$02d", mSelectNum)
                         + "（No." + String.format("%1$04d", ((mSelectNum - 1)* 100) + 1) + "～"
                         + String.format("%1$04d", ((mSelectNum - 1)* 100) + (mSelectNum == 40 ? 102 : 100)) + "）" ;
                 break;
-            case 0:
+            case CommonDefinition.SELECT_ALL_RANGE:
                 exam = "全範囲";
                 r = "STAGE 01-40（No.0001～4002）";
                 break;
@@ -845,7 +845,7 @@ public class TestActivity extends BaseActivity implements
                     case 0:
                         // Stage 40 holds 102 words, not 100, because the last stage runs to
                         // No.4002.
-                        if (mSelectRange == 2 && mSelectNum == 40) {
+                        if (mSelectRange == CommonDefinition.SELECT_STAGE_RANGE && mSelectNum == 40) {
                             count = 102;
                         } else {
                             count = 100;

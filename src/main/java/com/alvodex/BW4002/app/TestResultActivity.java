@@ -58,7 +58,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
 
 		// TestPagerAdapter.setNextPageが渡す値
 		Intent intent = getIntent();
-		mSelectRange = intent.getIntExtra("select_range", 2);
+		mSelectRange = intent.getIntExtra("select_range", CommonDefinition.SELECT_STAGE_RANGE);
 		mSelectNum = intent.getIntExtra(getString(R.string.intent_extra_selected_num), 1);
 		mResultList = (ArrayList<TestResultData>) intent.getSerializableExtra("test_result_data");
 		isTimeOver = intent.getBooleanExtra("is_time_over", false);
@@ -154,24 +154,24 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
 		SharedPreferences.Editor editor = pref.edit();
 		int image = 0;
 		// 範囲に含まれるステージ（全範囲:1-40、ラウンドn:5n-4〜5n、ステージn:n）
-		int first = (mSelectRange == 0) ? 1 : (mSelectRange == 1) ? mSelectNum * 5 - 4 : mSelectNum;
-		int last = (mSelectRange == 0) ? 40 : (mSelectRange == 1) ? mSelectNum * 5 : mSelectNum;
+		int first = (mSelectRange == CommonDefinition.SELECT_ALL_RANGE) ? 1 : (mSelectRange == CommonDefinition.SELECT_ROUND_RANGE) ? mSelectNum * 5 - 4 : mSelectNum;
+		int last = (mSelectRange == CommonDefinition.SELECT_ALL_RANGE) ? 40 : (mSelectRange == CommonDefinition.SELECT_ROUND_RANGE) ? mSelectNum * 5 : mSelectNum;
 		for (int stage = first; stage <= last; stage++) {
 			if (!pref.getBoolean("local_stage" + stage, false)
-					&& DatabaseReadAccesser.getExplanationData(this, 2, stage, true)) {
+					&& DatabaseReadAccesser.getExplanationData(this, CommonDefinition.SELECT_STAGE_RANGE, stage, true)) {
 				editor.putBoolean("local_stage" + stage, true);
 				image = R.drawable.img_clear_stage;
 			}
 		}
 		for (int round = (first + 4) / 5; round <= (last + 4) / 5; round++) {
 			if (!pref.getBoolean("local_round" + round, false)
-					&& DatabaseReadAccesser.getExplanationData(this, 1, round, true)) {
+					&& DatabaseReadAccesser.getExplanationData(this, CommonDefinition.SELECT_ROUND_RANGE, round, true)) {
 				editor.putBoolean("local_round" + round, true);
 				image = CLEAR_ROUND_IMG[round - 1];
 			}
 		}
 		if (!pref.getBoolean(CommonDefinition.LOCAL_ALL, false)
-				&& DatabaseReadAccesser.getExplanationData(this, 0, 0, true)) {
+				&& DatabaseReadAccesser.getExplanationData(this, CommonDefinition.SELECT_ALL_RANGE, 0, true)) {
 			editor.putBoolean(CommonDefinition.LOCAL_ALL, true);
 			image = R.drawable.img_clear_all;
 		}

@@ -108,7 +108,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 		this.mThis = this.getApplicationContext();
 		Intent intent = getIntent();
 		// The defaults are range 2 (a single stage) and number 1, which means stage 1.
-		mSelectRange = intent.getIntExtra("select_range", 2);
+		mSelectRange = intent.getIntExtra("select_range", CommonDefinition.SELECT_STAGE_RANGE);
 		mSelectNum = intent.getIntExtra(getString(R.string.intent_extra_selected_num), 1);
 		// setStageState() reads this array by the selected range and number.
 		mStageClear = intent.getExtras().getIntArray("Sum_Untrained");
@@ -1097,9 +1097,9 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			mCount = mSelectNum != 40 ? 100 : 102;
 			break;
 		case 1:
-			if (mSelectRange == 0) {
+			if (mSelectRange == CommonDefinition.SELECT_ALL_RANGE) {
 				mCount = 4002 - mSumState;
-			} else if (mSelectRange == 1) {
+			} else if (mSelectRange == CommonDefinition.SELECT_ROUND_RANGE) {
 				mCount = (mSelectNum != 8 ? 500 : 502) - mSumState;
 			} else {
 				mCount = (mSelectNum != 40 ? 100 : 102) - mSumState;
@@ -1144,7 +1144,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 		StringBuilder problemNumStr = new StringBuilder();
 
 		switch (mSelectRange) {
-		case 0:
+		case CommonDefinition.SELECT_ALL_RANGE:
 			kindStr.append(getString(R.string.txt_all));
 			problemNumStr.append("／4002語）");
 			// The whole-book range sums all 40 stage counts, so mStageClear must hold at least 40
@@ -1157,7 +1157,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			// "0037", and to three digits for a round or stage.
 			numStr.append(String.format("%1$04d", mSumState));
 			break;
-		case 1:
+		case CommonDefinition.SELECT_ROUND_RANGE:
 			kindStr.append(getString(R.string.txt_round)).append(" ").append(mSelectNum);
 			problemNumStr.append(mSelectNum != 8 ? "／500語）" : "／502語）");
 			// Round n covers stage indices 5n-5 through 5n-1, so round 3 sums indices 10 to 14 and
@@ -1168,7 +1168,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			}
 			numStr.append(String.format("%1$03d", mSumState));
 			break;
-		case 2:
+		case CommonDefinition.SELECT_STAGE_RANGE:
 			kindStr.append(getString(R.string.txt_stage)).append(" ")
 					.append(String.format("%1$02d", mSelectNum));
 			problemNumStr.append(mSelectNum != 40 ? "／100語）" : "／102語）");
