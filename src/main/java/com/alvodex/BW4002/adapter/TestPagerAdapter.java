@@ -31,6 +31,7 @@ import com.alvodex.BW4002.R;
 import com.alvodex.BW4002.app.TestActivity;
 import com.alvodex.BW4002.app.TestResultActivity;
 import com.alvodex.BW4002.bean.TestResultData;
+import com.alvodex.BW4002.common.CommonDefinition;
 import com.alvodex.BW4002.common.Log;
 import com.alvodex.BW4002.db.DatabaseWriteAccesser;
 import com.alvodex.BW4002.model.ResourceEncoder;
@@ -548,7 +549,7 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 			intent.putExtra("is_time_over",mTestActivity.isTimeOver());
 			intent.putExtra("is_retest", mTestActivity.isRetest());
         	// The stage list value is 0 for local data and 3 otherwise.
-        	intent.putExtra(mTestActivity.getString(R.string.intent_extra_stage_list), mTestActivity.isLocal() ? 0 : 3);
+        	intent.putExtra(mTestActivity.getString(R.string.intent_extra_stage_list), mTestActivity.isLocal() ? CommonDefinition.PLAY_MODE_TEST : CommonDefinition.PLAY_MODE_POS);
 			mTestActivity.startActivity(intent);
 			isActivityStarted = true;
 			mTestActivity.finish();

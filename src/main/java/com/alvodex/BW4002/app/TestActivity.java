@@ -211,7 +211,7 @@ public class TestActivity extends BaseActivity implements
     /**
      * ステージ種別
      */
-    private       int    mMode                   = 0;
+    private       int    mMode                   = CommonDefinition.PLAY_MODE_TEST;
 
     /**
      * 問題出題範囲
@@ -280,9 +280,9 @@ public class TestActivity extends BaseActivity implements
         // getQuestionNum reads mRange, mNotLearningCount, mSelectRange and mSelectNum. It must
         // therefore be called after all four are set above.
         int count           = getQuestionNum(num);
-        mMode = intent.getIntExtra(getString(R.string.intent_extra_stage_list), 0);
+        mMode = intent.getIntExtra(getString(R.string.intent_extra_stage_list), CommonDefinition.PLAY_MODE_TEST);
         // setHeader and the data queries read isLocal, so this assignment must come before them.
-        isLocal = (mMode != 3);
+        isLocal = (mMode != CommonDefinition.PLAY_MODE_POS);
         // 苦手単語テスト用の順位（各番号より小さい番号の個数）
         ArrayList<Integer> rankArray = new ArrayList<>();
         // Gives each re-test number its rank among the list, as the count of smaller numbers in

@@ -63,7 +63,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
 		mResultList = (ArrayList<TestResultData>) intent.getSerializableExtra("test_result_data");
 		isTimeOver = intent.getBooleanExtra("is_time_over", false);
 		isReTest = intent.getBooleanExtra("is_retest", false);
-		isLocal = (intent.getIntExtra(getString(R.string.intent_extra_stage_list), 0) != 3);
+		isLocal = (intent.getIntExtra(getString(R.string.intent_extra_stage_list), CommonDefinition.PLAY_MODE_TEST) != CommonDefinition.PLAY_MODE_POS);
 		mLog.d("count:" + mResultList.size() + " timeOver:" + isTimeOver + " reTest:" + isReTest);
 
 		setDefaultHeader(R.string.header_title_test_result, 0, true, true, null);
@@ -233,7 +233,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
 			intent.putIntegerArrayListExtra(TestActivity.RE_TEST_KEY, wrongNumbers);
 			intent.putExtra("select_range", mSelectRange);
 			intent.putExtra(getString(R.string.intent_extra_selected_num), mSelectNum);
-			intent.putExtra(getString(R.string.intent_extra_stage_list), isLocal ? 0 : 3);
+			intent.putExtra(getString(R.string.intent_extra_stage_list), isLocal ? CommonDefinition.PLAY_MODE_TEST : CommonDefinition.PLAY_MODE_POS);
 			startActivity(intent);
 			finish();
 		} else if (id == R.id.footer_btn_top_2) {
