@@ -357,14 +357,14 @@ public class TestActivity extends BaseActivity implements
                 exam = "ROUND " + mSelectNum;
                 r = "STAGE " + String.format("%1$02d", ((mSelectNum - 1)* 5 + 1))
                         + "-" + String.format("%1$02d", ((mSelectNum - 1)* 5 + 5))
-                        + "（No." + String.format("%1$04d", ((mSelectNum - 1)* 500) + 1) + "～"
-                        + String.format("%1$04d", ((mSelectNum - 1)* 500) + (mSelectNum == 8 ? 502 : 500)) + "）" ;
+                        + "（No." + String.format("%1$04d", ((mSelectNum - 1)* CommonDefinition.MAX_ROUND_RANGE_DATA) + 1) + "～"
+                        + String.format("%1$04d", ((mSelectNum - 1)* CommonDefinition.MAX_ROUND_RANGE_DATA) + (mSelectNum == CommonDefinition.ROUND_NUM ? 502 : CommonDefinition.MAX_ROUND_RANGE_DATA)) + "）" ;
                 break;
             case CommonDefinition.SELECT_STAGE_RANGE:
                 exam = "ROUND " + String.format("%1$01d", (mSelectNum -1) / 5 + 1);
                 r = "STAGE " + String.format("%1$02d", mSelectNum)
-                        + "（No." + String.format("%1$04d", ((mSelectNum - 1)* 100) + 1) + "～"
-                        + String.format("%1$04d", ((mSelectNum - 1)* 100) + (mSelectNum == 40 ? 102 : 100)) + "）" ;
+                        + "（No." + String.format("%1$04d", ((mSelectNum - 1)* CommonDefinition.MAX_STAGE_RANGE_DATA) + 1) + "～"
+                        + String.format("%1$04d", ((mSelectNum - 1)* CommonDefinition.MAX_STAGE_RANGE_DATA) + (mSelectNum == CommonDefinition.STAGE_NUM ? 102 : CommonDefinition.MAX_STAGE_RANGE_DATA)) + "）" ;
                 break;
             case CommonDefinition.SELECT_ALL_RANGE:
                 exam = "全範囲";
@@ -845,10 +845,10 @@ public class TestActivity extends BaseActivity implements
                     case 0:
                         // Stage 40 holds 102 words, not 100, because the last stage runs to
                         // No.4002.
-                        if (mSelectRange == CommonDefinition.SELECT_STAGE_RANGE && mSelectNum == 40) {
+                        if (mSelectRange == CommonDefinition.SELECT_STAGE_RANGE && mSelectNum == CommonDefinition.STAGE_NUM) {
                             count = 102;
                         } else {
-                            count = 100;
+                            count = CommonDefinition.MAX_STAGE_RANGE_DATA;
                         }
                         break;
                     case 1:
@@ -863,9 +863,9 @@ public class TestActivity extends BaseActivity implements
         }
 
         // 出題数の上限を設ける（どの範囲でも100、ステージ40は102。設定画面の表示と同じ）
-        if (mSelectNum != 40) {
-            if (count > 100) {
-                count = 100;
+        if (mSelectNum != CommonDefinition.STAGE_NUM) {
+            if (count > CommonDefinition.MAX_STAGE_RANGE_DATA) {
+                count = CommonDefinition.MAX_STAGE_RANGE_DATA;
             }
         } else {
             if (count > 102) {

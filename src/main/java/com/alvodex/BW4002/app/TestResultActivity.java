@@ -155,7 +155,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
 		int image = 0;
 		// 範囲に含まれるステージ（全範囲:1-40、ラウンドn:5n-4〜5n、ステージn:n）
 		int first = (mSelectRange == CommonDefinition.SELECT_ALL_RANGE) ? 1 : (mSelectRange == CommonDefinition.SELECT_ROUND_RANGE) ? mSelectNum * 5 - 4 : mSelectNum;
-		int last = (mSelectRange == CommonDefinition.SELECT_ALL_RANGE) ? 40 : (mSelectRange == CommonDefinition.SELECT_ROUND_RANGE) ? mSelectNum * 5 : mSelectNum;
+		int last = (mSelectRange == CommonDefinition.SELECT_ALL_RANGE) ? CommonDefinition.STAGE_NUM : (mSelectRange == CommonDefinition.SELECT_ROUND_RANGE) ? mSelectNum * 5 : mSelectNum;
 		for (int stage = first; stage <= last; stage++) {
 			if (!pref.getBoolean("local_stage" + stage, false)
 					&& DatabaseReadAccesser.getExplanationData(this, CommonDefinition.SELECT_STAGE_RANGE, stage, true)) {

@@ -1094,15 +1094,15 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 		// against 40, not the range. TestActivity caps the question count the same way.
 		switch (mCheckItemNumber1) {
 		case 0:
-			mCount = mSelectNum != 40 ? 100 : 102;
+			mCount = mSelectNum != CommonDefinition.STAGE_NUM ? CommonDefinition.MAX_STAGE_RANGE_DATA : 102;
 			break;
 		case 1:
 			if (mSelectRange == CommonDefinition.SELECT_ALL_RANGE) {
-				mCount = 4002 - mSumState;
+				mCount = CommonDefinition.MAX_ALL_RANGE_DATA - mSumState;
 			} else if (mSelectRange == CommonDefinition.SELECT_ROUND_RANGE) {
-				mCount = (mSelectNum != 8 ? 500 : 502) - mSumState;
+				mCount = (mSelectNum != CommonDefinition.ROUND_NUM ? CommonDefinition.MAX_ROUND_RANGE_DATA : 502) - mSumState;
 			} else {
-				mCount = (mSelectNum != 40 ? 100 : 102) - mSumState;
+				mCount = (mSelectNum != CommonDefinition.STAGE_NUM ? CommonDefinition.MAX_STAGE_RANGE_DATA : 102) - mSumState;
 			}
 			// mNotLearningCount is taken before the cap below, so in the example above it stays
 			// 382 while the label shows 100; TestActivity caps it to 100 when the test starts.
@@ -1114,7 +1114,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			break;
 		}
 
-		int countMax = mSelectNum != 40 ? 100 : 102;
+		int countMax = mSelectNum != CommonDefinition.STAGE_NUM ? CommonDefinition.MAX_STAGE_RANGE_DATA : 102;
 
 		StringBuilder sb = new StringBuilder();
 		// When the count is below the maximum, the label gets the "all" prefix (for example stage
@@ -1124,7 +1124,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			sb.append(getString(R.string.test_setting_label_all));
 		} else if (mCount > countMax && mCheckItemNumber1 == 2 || mCount > countMax && mCheckItemNumber1 == 1) {
 			// Both arms evaluate to countMax, so this is simply mCount = countMax.
-			mCount = countMax == 102 ? 102 : 100;
+			mCount = countMax == 102 ? 102 : CommonDefinition.MAX_STAGE_RANGE_DATA;
 		}
 		sb.append(mCount).append(getString(R.string.test_setting_label_num));
 
@@ -1150,7 +1150,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			// The whole-book range sums all 40 stage counts, so mStageClear must hold at least 40
 			// entries. mSumState is only ever added to from its initial 0, so this method must run
 			// once per activity instance or the sum doubles.
-			for (int i = 0; i < 40; i++) {
+			for (int i = 0; i < CommonDefinition.STAGE_NUM; i++) {
 				mSumState += mStageClear[i];
 			}
 			// The cleared count is zero-padded to four digits for the whole book, so 37 shows as
@@ -1159,7 +1159,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			break;
 		case CommonDefinition.SELECT_ROUND_RANGE:
 			kindStr.append(getString(R.string.txt_round)).append(" ").append(mSelectNum);
-			problemNumStr.append(mSelectNum != 8 ? "／500語）" : "／502語）");
+			problemNumStr.append(mSelectNum != CommonDefinition.ROUND_NUM ? "／500語）" : "／502語）");
 			// Round n covers stage indices 5n-5 through 5n-1, so round 3 sums indices 10 to 14 and
 			// round 8 sums 35 to 39. Round 8 ends with stage 40, which is why its total reads 502
 			// rather than 500. mStageClear needs at least mSelectNum * 5 entries here.
@@ -1171,7 +1171,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 		case CommonDefinition.SELECT_STAGE_RANGE:
 			kindStr.append(getString(R.string.txt_stage)).append(" ")
 					.append(String.format("%1$02d", mSelectNum));
-			problemNumStr.append(mSelectNum != 40 ? "／100語）" : "／102語）");
+			problemNumStr.append(mSelectNum != CommonDefinition.STAGE_NUM ? "／100語）" : "／102語）");
 			// Stage numbers are 1-based: stage 1 reads index 0 and stage 40 reads index 39.
 			mSumState = mStageClear[mSelectNum - 1];
 			numStr.append(String.format("%1$03d", mStageClear[mSelectNum - 1]));
