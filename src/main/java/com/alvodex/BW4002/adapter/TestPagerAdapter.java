@@ -31,6 +31,7 @@ import com.alvodex.BW4002.R;
 import com.alvodex.BW4002.app.TestActivity;
 import com.alvodex.BW4002.app.TestResultActivity;
 import com.alvodex.BW4002.bean.TestResultData;
+import com.alvodex.BW4002.common.CommonDefinition;
 import com.alvodex.BW4002.common.Log;
 import com.alvodex.BW4002.db.DatabaseWriteAccesser;
 import com.alvodex.BW4002.model.ResourceEncoder;
@@ -405,8 +406,8 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 			}
 			setSelectBackground();
 			setSelectClickable(false);
-			Handler handler2 = new Handler(Looper.myLooper());
-			handler2.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
+			Handler handler = new Handler(Looper.myLooper());
+			handler.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
 
 		// 選択肢3
 		} else if (viewId == R.id.test_select3) {
@@ -427,8 +428,8 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 			}
 			setSelectBackground();
 			setSelectClickable(false);
-			Handler handler3 = new Handler(Looper.myLooper());
-			handler3.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
+			Handler handler = new Handler(Looper.myLooper());
+			handler.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
 
 		// 選択肢4
 		} else if (viewId == R.id.test_select4) {
@@ -449,8 +450,8 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 			}
 			setSelectBackground();
 			setSelectClickable(false);
-			Handler handler4 = new Handler(Looper.myLooper());
-			handler4.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
+			Handler handler = new Handler(Looper.myLooper());
+			handler.postDelayed(mAfterSelect, AFTER_SELECT_TIME);
 
 		// パスボタン
 		} else if (viewId == R.id.test_pass) {
@@ -548,7 +549,7 @@ public class TestPagerAdapter extends PagerAdapter implements View.OnClickListen
 			intent.putExtra("is_time_over",mTestActivity.isTimeOver());
 			intent.putExtra("is_retest", mTestActivity.isRetest());
         	// The stage list value is 0 for local data and 3 otherwise.
-        	intent.putExtra(mTestActivity.getString(R.string.intent_extra_stage_list), mTestActivity.isLocal() ? 0 : 3);
+        	intent.putExtra(mTestActivity.getString(R.string.intent_extra_stage_list), mTestActivity.isLocal() ? CommonDefinition.PLAY_MODE_TEST : CommonDefinition.PLAY_MODE_POS);
 			mTestActivity.startActivity(intent);
 			isActivityStarted = true;
 			mTestActivity.finish();

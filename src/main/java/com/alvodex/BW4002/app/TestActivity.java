@@ -211,7 +211,7 @@ public class TestActivity extends BaseActivity implements
     /**
      * ステージ種別
      */
-    private       int    mMode                   = 0;
+    private       int    mMode                   = CommonDefinition.PLAY_MODE_TEST;
 
     /**
      * 問題出題範囲
@@ -260,7 +260,7 @@ public class TestActivity extends BaseActivity implements
         mWordPlay = new VoicePlay(this);
         Intent intent = getIntent();
         // select_range 範囲 選択キー
-        mSelectRange = intent.getIntExtra("select_range", 2);
+        mSelectRange = intent.getIntExtra("select_range", CommonDefinition.SELECT_STAGE_RANGE);
         // ステージ選択
         mSelectNum = intent.getIntExtra(getString(R.string.intent_extra_selected_num), 1);
         // A re-test list selects the re-test query instead of the range query, and it also drives
@@ -280,9 +280,9 @@ public class TestActivity extends BaseActivity implements
         // getQuestionNum reads mRange, mNotLearningCount, mSelectRange and mSelectNum. It must
         // therefore be called after all four are set above.
         int count           = getQuestionNum(num);
-        mMode = intent.getIntExtra(getString(R.string.intent_extra_stage_list), 0);
+        mMode = intent.getIntExtra(getString(R.string.intent_extra_stage_list), CommonDefinition.PLAY_MODE_TEST);
         // setHeader and the data queries read isLocal, so this assignment must come before them.
-        isLocal = (mMode != 3);
+        isLocal = (mMode != CommonDefinition.PLAY_MODE_POS);
         // 苦手単語テスト用の順位（各番号より小さい番号の個数）
         ArrayList<Integer> rankArray = new ArrayList<>();
         // Gives each re-test number its rank among the list, as the count of smaller numbers in
@@ -353,20 +353,20 @@ public class TestActivity extends BaseActivity implements
         // 11-15（No.1001～1500）", and ROUND 8 ends at 3500 + 502 = 4002. Case 2 is one stage, and
         // stage 12 falls in ROUND (12 - 1) / 5 + 1 = 3.
         switch (mSelectRange) {
-            case 1:
+            case CommonDefinition.SELECT_ROUND_RANGE:
                 exam = "ROUND " + mSelectNum;
                 r = "STAGE " + String.format("%1$02d", ((mSelectNum - 1)* 5 + 1))
                         + "-" + String.format("%1$02d", ((mSelectNum - 1)* 5 + 5))
-                        + "（No." + String.format("%1$04d", ((mSelectNum - 1)* 500) + 1) + "～"
-                        + String.format("%1$04d", ((mSelectNum - 1)* 500) + (mSelectNum == 8 ? 502 : 500)) + "）" ;
+                        + "（No." + String.format("%1$04d", ((mSelectNum - 1)* CommonDefinition.MAX_ROUND_RANGE_DATA) + 1) + "～"
+                        + String.format("%1$04d", ((mSelectNum - 1)* CommonDefinition.MAX_ROUND_RANGE_DATA) + (mSelectNum == CommonDefinition.ROUND_NUM ? 502 : CommonDefinition.MAX_ROUND_RANGE_DATA)) + "）" ;
                 break;
-            case 2:
+            case CommonDefinition.SELECT_STAGE_RANGE:
                 exam = "ROUND " + String.format("%1$01d", (mSelectNum -1) / 5 + 1);
                 r = "STAGE " + String.format("%1$02d", mSelectNum)
-                        + "（No." + String.format("%1$04d", ((mSelectNum - 1)* 100) + 1) + "～"
-                        + String.format("%1$04d", ((mSelectNum - 1)* 100) + (mSelectNum == 40 ? 102 : 100)) + "）" ;
+                        + "（No." + String.format("%1$04d", ((mSelectNum - 1)* CommonDefinition.MAX_STAGE_RANGE_DATA) + 1) + "～"
+                        + String.format("%1$04d", ((mSelectNum - 1)* CommonDefinition.MAX_STAGE_RANGE_DATA) + (mSelectNum == CommonDefinition.STAGE_NUM ? 102 : CommonDefinition.MAX_STAGE_RANGE_DATA)) + "）" ;
                 break;
-            case 0:
+            case CommonDefinition.SELECT_ALL_RANGE:
                 exam = "全範囲";
                 r = "STAGE 01-40（No.0001～4002）";
                 break;
@@ -611,7 +611,7 @@ public class TestActivity extends BaseActivity implements
     public String getTimerText(int count){
         // Formats seconds as MM:SS using the absolute value, for example 125 becomes "02:05".
         // Above 99 minutes min10 has more than one digit, for example 24012 becomes "400:12".
-        String str = null;
+        String timerText = null;
         if (count >= 0) {
             int min = count / 60;
             int min10 = min / 10;
@@ -619,7 +619,7 @@ public class TestActivity extends BaseActivity implements
             int sec = count % 60;
             int sec10 = sec / 10;
             int sec1 = sec % 10;
-            str = String.format("%d%d:%d%d", min10, min1, sec10, sec1);
+            timerText = String.format("%d%d:%d%d", min10, min1, sec10, sec1);
         } else {
             // マイナス表示
             count *= -1;
@@ -629,9 +629,9 @@ public class TestActivity extends BaseActivity implements
             int sec = count % 60;
             int sec10 = sec / 10;
             int sec1 = sec % 10;
-            str = String.format("%d%d:%d%d", min10, min1, sec10, sec1);
+            timerText = String.format("%d%d:%d%d", min10, min1, sec10, sec1);
         }
-        return str;
+        return timerText;
     }
 
     /**
@@ -845,10 +845,10 @@ public class TestActivity extends BaseActivity implements
                     case 0:
                         // Stage 40 holds 102 words, not 100, because the last stage runs to
                         // No.4002.
-                        if (mSelectRange == 2 && mSelectNum == 40) {
+                        if (mSelectRange == CommonDefinition.SELECT_STAGE_RANGE && mSelectNum == CommonDefinition.STAGE_NUM) {
                             count = 102;
                         } else {
-                            count = 100;
+                            count = CommonDefinition.MAX_STAGE_RANGE_DATA;
                         }
                         break;
                     case 1:
@@ -863,9 +863,9 @@ public class TestActivity extends BaseActivity implements
         }
 
         // 出題数の上限を設ける（どの範囲でも100、ステージ40は102。設定画面の表示と同じ）
-        if (mSelectNum != 40) {
-            if (count > 100) {
-                count = 100;
+        if (mSelectNum != CommonDefinition.STAGE_NUM) {
+            if (count > CommonDefinition.MAX_STAGE_RANGE_DATA) {
+                count = CommonDefinition.MAX_STAGE_RANGE_DATA;
             }
         } else {
             if (count > 102) {

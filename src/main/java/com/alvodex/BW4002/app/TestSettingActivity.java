@@ -108,7 +108,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 		this.mThis = this.getApplicationContext();
 		Intent intent = getIntent();
 		// The defaults are range 2 (a single stage) and number 1, which means stage 1.
-		mSelectRange = intent.getIntExtra("select_range", 2);
+		mSelectRange = intent.getIntExtra("select_range", CommonDefinition.SELECT_STAGE_RANGE);
 		mSelectNum = intent.getIntExtra(getString(R.string.intent_extra_selected_num), 1);
 		// setStageState() reads this array by the selected range and number.
 		mStageClear = intent.getExtras().getIntArray("Sum_Untrained");
@@ -257,7 +257,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 				if (mSettingPlaySoundEffect) {
 					// 再生ON
 					if (mSound == null) {
-						mSound = new SoundEffectPlay(TestSettingActivity.this, AudioManager.STREAM_MUSIC);
+						mSound = new SoundEffectPlay(TestSettingActivity.this, 3);
 						mSound.setLoadComletionListener(new SoundEffectPlay.loadComletionListener() {
 
 							@Override
@@ -282,9 +282,9 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 		ImageButton settingButton = (ImageButton) findViewById(R.id.btn_setting);
 		settingButton.setOnClickListener(this);
 
-		// Must stay after setStageState(), since sb() subtracts mSumState, and after mRadioGroup1
-		// is restored, since it switches on mCheckItemNumber1.
-		sb();
+		// Must stay after setStageState(), since setCountLabel() subtracts mSumState, and after
+		// mRadioGroup1 is restored, since it switches on mCheckItemNumber1.
+		setCountLabel();
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 				mCheckItemNumber1 = 2;
 			}
 			// Only group 1 changes the selectable count, so only it refreshes the count label.
-			sb();
+			setCountLabel();
 
 		} else if (group == mRadioGroup2) {
 			if (checkedId == R.id.group2_radio0) {
@@ -1086,7 +1086,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 	}
 
 	// -------------------------------------------------------
-	public void sb() {
+	public void setCountLabel() {
 		// Sets mCount, the question count shown on the fourth option of group 2. It depends on
 		// mSumState, so setStageState() must already have run. Stage 40 holds 102 words and every
 		// other stage 100. For example, with option 1 on range 1, round 8 and mSumState 120,
@@ -1094,15 +1094,15 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 		// against 40, not the range. TestActivity caps the question count the same way.
 		switch (mCheckItemNumber1) {
 		case 0:
-			mCount = mSelectNum != 40 ? 100 : 102;
+			mCount = mSelectNum != CommonDefinition.STAGE_NUM ? CommonDefinition.MAX_STAGE_RANGE_DATA : 102;
 			break;
 		case 1:
-			if (mSelectRange == 0) {
-				mCount = 4002 - mSumState;
-			} else if (mSelectRange == 1) {
-				mCount = (mSelectNum != 8 ? 500 : 502) - mSumState;
+			if (mSelectRange == CommonDefinition.SELECT_ALL_RANGE) {
+				mCount = CommonDefinition.MAX_ALL_RANGE_DATA - mSumState;
+			} else if (mSelectRange == CommonDefinition.SELECT_ROUND_RANGE) {
+				mCount = (mSelectNum != CommonDefinition.ROUND_NUM ? CommonDefinition.MAX_ROUND_RANGE_DATA : 502) - mSumState;
 			} else {
-				mCount = (mSelectNum != 40 ? 100 : 102) - mSumState;
+				mCount = (mSelectNum != CommonDefinition.STAGE_NUM ? CommonDefinition.MAX_STAGE_RANGE_DATA : 102) - mSumState;
 			}
 			// mNotLearningCount is taken before the cap below, so in the example above it stays
 			// 382 while the label shows 100; TestActivity caps it to 100 when the test starts.
@@ -1114,7 +1114,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			break;
 		}
 
-		int countMax = mSelectNum != 40 ? 100 : 102;
+		int countMax = mSelectNum != CommonDefinition.STAGE_NUM ? CommonDefinition.MAX_STAGE_RANGE_DATA : 102;
 
 		StringBuilder sb = new StringBuilder();
 		// When the count is below the maximum, the label gets the "all" prefix (for example stage
@@ -1124,7 +1124,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			sb.append(getString(R.string.test_setting_label_all));
 		} else if (mCount > countMax && mCheckItemNumber1 == 2 || mCount > countMax && mCheckItemNumber1 == 1) {
 			// Both arms evaluate to countMax, so this is simply mCount = countMax.
-			mCount = countMax == 102 ? 102 : 100;
+			mCount = countMax == 102 ? 102 : CommonDefinition.MAX_STAGE_RANGE_DATA;
 		}
 		sb.append(mCount).append(getString(R.string.test_setting_label_num));
 
@@ -1144,22 +1144,22 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 		StringBuilder problemNumStr = new StringBuilder();
 
 		switch (mSelectRange) {
-		case 0:
+		case CommonDefinition.SELECT_ALL_RANGE:
 			kindStr.append(getString(R.string.txt_all));
 			problemNumStr.append("／4002語）");
 			// The whole-book range sums all 40 stage counts, so mStageClear must hold at least 40
 			// entries. mSumState is only ever added to from its initial 0, so this method must run
 			// once per activity instance or the sum doubles.
-			for (int i = 0; i < 40; i++) {
+			for (int i = 0; i < CommonDefinition.STAGE_NUM; i++) {
 				mSumState += mStageClear[i];
 			}
 			// The cleared count is zero-padded to four digits for the whole book, so 37 shows as
 			// "0037", and to three digits for a round or stage.
 			numStr.append(String.format("%1$04d", mSumState));
 			break;
-		case 1:
+		case CommonDefinition.SELECT_ROUND_RANGE:
 			kindStr.append(getString(R.string.txt_round)).append(" ").append(mSelectNum);
-			problemNumStr.append(mSelectNum != 8 ? "／500語）" : "／502語）");
+			problemNumStr.append(mSelectNum != CommonDefinition.ROUND_NUM ? "／500語）" : "／502語）");
 			// Round n covers stage indices 5n-5 through 5n-1, so round 3 sums indices 10 to 14 and
 			// round 8 sums 35 to 39. Round 8 ends with stage 40, which is why its total reads 502
 			// rather than 500. mStageClear needs at least mSelectNum * 5 entries here.
@@ -1168,10 +1168,10 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			}
 			numStr.append(String.format("%1$03d", mSumState));
 			break;
-		case 2:
+		case CommonDefinition.SELECT_STAGE_RANGE:
 			kindStr.append(getString(R.string.txt_stage)).append(" ")
 					.append(String.format("%1$02d", mSelectNum));
-			problemNumStr.append(mSelectNum != 40 ? "／100語）" : "／102語）");
+			problemNumStr.append(mSelectNum != CommonDefinition.STAGE_NUM ? "／100語）" : "／102語）");
 			// Stage numbers are 1-based: stage 1 reads index 0 and stage 40 reads index 39.
 			mSumState = mStageClear[mSelectNum - 1];
 			numStr.append(String.format("%1$03d", mStageClear[mSelectNum - 1]));
