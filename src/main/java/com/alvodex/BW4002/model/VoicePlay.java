@@ -35,7 +35,7 @@ public class VoicePlay {
 		{
 			InputStream inputStream = mThis.getAssets().open(filePath);
 			// 音楽ファイルをバイト配列に読み込む
-			int size = (int)(long) inputStream.available();
+			int size = inputStream.available();
 			data = new byte[size];
 			int offset = 0;
 			int readSize;
@@ -73,7 +73,7 @@ public class VoicePlay {
 		{
 			InputStream inputStream = new FileInputStream(dir);
 			// 音楽ファイルをバイト配列に読み込む
-			int size = (int)(long) dir.length();
+			int size = (int) dir.length();
 			data = new byte[size];
 			int offset = 0;
 			int readSize;
