@@ -65,15 +65,15 @@ public class VoicePlay {
 		}
 		setMediaPlayer(data);
 	}
-	public void setVoiceData(File dir)
+	public void setVoiceData(File file)
 	{
 		byte[] data;
 		//ファイルから音声ファイルを読み込む
 		try
 		{
-			InputStream inputStream = new FileInputStream(dir);
+			InputStream inputStream = new FileInputStream(file);
 			// 音楽ファイルをバイト配列に読み込む
-			int size = (int) dir.length();
+			int size = (int) file.length();
 			data = new byte[size];
 			int offset = 0;
 			int readSize;
