@@ -381,7 +381,7 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 
 		mAddCount++;
 
-		linearLayout.setTag((Integer) (position));
+		linearLayout.setTag(position);
 
 		// mViewList tracks pages that the pager currently holds; destroyItem takes them out again.
 		mViewList.add(linearLayout);
