@@ -325,11 +325,11 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 		// meanchangeImage sets the icon on mHinshiView, so it must run after that field is bound
 		// to this page's view.
 		wordDetail.setText(meanchangeImage(mCursor.getString(mCursor.getColumnIndexOrThrow("word_detail"))));
-		// The example must contain "<BR>"; without it the split yields one element and str[1]
+		// The example must contain "<BR>"; without it the split yields one element and example[1]
 		// throws ArrayIndexOutOfBoundsException.
-		String[] str = setExample((mCursor.getString(mCursor.getColumnIndexOrThrow("example"))));
+		String[] example = setExample((mCursor.getString(mCursor.getColumnIndexOrThrow("example"))));
 
-		Spanned engSp = Html.fromHtml(SPEAKER_IMG + str[0], 0, new Html.ImageGetter() {
+		Spanned engSp = Html.fromHtml(SPEAKER_IMG + example[0], 0, new Html.ImageGetter() {
 
 			@Override
 			public Drawable getDrawable(String source) {
@@ -341,7 +341,7 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 				return img;
 			}
 		}, null);
-		Spanned japSp = Html.fromHtml("▶" + str[1], 0);
+		Spanned japSp = Html.fromHtml("▶" + example[1], 0);
 
 		exampleEng.setText(engSp);
 		exampleJap.setText(japSp);
