@@ -444,7 +444,7 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 		mean = mean.replaceAll(HINSHI_DAI, SUB_HINSHI_DAI_GRAY);
 		mean = mean.replaceAll(IC_RYAKU, SUB_IC_RYAKU_GRAY);
 
-		Spanned sp = Html.fromHtml(mean + "<BR>\u3000", 0, new Html.ImageGetter() {
+		return Html.fromHtml(mean + "<BR>\u3000", 0, new Html.ImageGetter() {
 
 			@Override
 			public Drawable getDrawable(String source) {
@@ -455,15 +455,13 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 				return img;
 			}
 		}, null);
-		return sp;
 	}
 
 	private String[] setExample(String mean) {
 		// Swaps the red font tag for a softer red before the text is split into English and
 		// Japanese parts.
 		mean = mean.replaceAll(FONT_RED, SUB_FONT_RED);
-		String[] mSplit = mean.split("<BR>");
-		return mSplit;
+		return mean.split("<BR>");
 	}
 
 	@Override
