@@ -138,7 +138,7 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 		}
 
 		Intent intent = getIntent();
-		mSelectRange = intent.getIntExtra("select_range", 2);
+		mSelectRange = intent.getIntExtra("select_range", CommonDefinition.SELECT_STAGE_RANGE);
 		mSelectNum = intent.getIntExtra(getString(R.string.intent_extra_selected_num), 1);
 
 		SharedPreferences preferences = getSharedPreferences("PREVIOUS_VOICE_RESULT", MODE_PRIVATE);
@@ -533,21 +533,21 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 		headerSubTitle.setTextColor(Color.rgb(178, 178, 178));
 
 		switch (mSelectRange) {
-		case 0:
+		case CommonDefinition.SELECT_ALL_RANGE:
 			headerTitle.setText("全範囲");
 			headerSubTitle.setText("No.0001～4002");
 			break;
-		case 1:
+		case CommonDefinition.SELECT_ROUND_RANGE:
 			headerTitle.setText("ROUND " + String.format("%1$02d", mSelectNum));
 			// Each round covers 500 numbers and round 8 ends at 4002. Example: round 3 gives
 			// No.1001～1500.
-			headerSubTitle.setText("No."+String.format("%1$04d", (1+((mSelectNum-1)*500))) + "～" +String.format("%1$04d", (mSelectNum * 500+((mSelectNum == 8)?2:0))));
+			headerSubTitle.setText("No."+String.format("%1$04d", (1+((mSelectNum-1)*CommonDefinition.MAX_ROUND_RANGE_DATA))) + "～" +String.format("%1$04d", (mSelectNum * CommonDefinition.MAX_ROUND_RANGE_DATA+((mSelectNum == CommonDefinition.ROUND_NUM)?2:0))));
 			break;
-		case 2:
+		case CommonDefinition.SELECT_STAGE_RANGE:
 			headerTitle.setText("STAGE " + String.format("%1$02d", mSelectNum));
 			// Each stage covers 100 numbers and stage 40 ends at 4002. Example: stage 40 gives
 			// No.3901～4002.
-			headerSubTitle.setText("No."+String.format("%1$04d", (1+((mSelectNum-1)*100))) + "～" +String.format("%1$04d", (mSelectNum * 100+((mSelectNum == 40)?2:0))));
+			headerSubTitle.setText("No."+String.format("%1$04d", (1+((mSelectNum-1)*CommonDefinition.MAX_STAGE_RANGE_DATA))) + "～" +String.format("%1$04d", (mSelectNum * CommonDefinition.MAX_STAGE_RANGE_DATA+((mSelectNum == CommonDefinition.STAGE_NUM)?2:0))));
 			break;
 		default:
 			break;
