@@ -68,7 +68,7 @@ public class VoiceSettingActivity extends BaseActivity implements RadioGroup.OnC
     public void onCreate(Bundle savedInstanceState) {
         Intent i = getIntent();
         i.getStringExtra("Key_Setting");
-        mSelectRange = i.getIntExtra("select_range", 2);
+        mSelectRange = i.getIntExtra("select_range", CommonDefinition.SELECT_STAGE_RANGE);
         mSelectNum = i.getIntExtra(getString(R.string.intent_extra_selected_num), 1);
         // The launching intent must carry this array, and for range 0 it needs at least 40
         // entries.
@@ -259,15 +259,15 @@ public class VoiceSettingActivity extends BaseActivity implements RadioGroup.OnC
             btnStart.setClickable(false);
             btnStart.setEnabled(false);
             if (mCheckItemNumber1 == 1) {
-                if (mSelectRange == 0) {
+                if (mSelectRange == CommonDefinition.SELECT_ALL_RANGE) {
                     // The remaining count is the range total minus the cleared count. For example,
                     // range 1 with 120 cleared gives 500 - 120 = 380. Round 8 totals 502, stage 40
                     // 102 and every other stage 100.
-                    mCount = 4002 - mSumState;
-                } else if (mSelectRange == 1) {
-                    mCount = (mSelectNum != 8 ? 500 : 502) - mSumState;
+                    mCount = CommonDefinition.MAX_ALL_RANGE_DATA - mSumState;
+                } else if (mSelectRange == CommonDefinition.SELECT_ROUND_RANGE) {
+                    mCount = (mSelectNum != CommonDefinition.ROUND_NUM ? CommonDefinition.MAX_ROUND_RANGE_DATA : 502) - mSumState;
                 } else {
-                    mCount = (mSelectNum != 40 ? 100 : 102) - mSumState;
+                    mCount = (mSelectNum != CommonDefinition.STAGE_NUM ? CommonDefinition.MAX_STAGE_RANGE_DATA : 102) - mSumState;
                 }
             } else if (mCheckItemNumber1 == 2) {
                 mCount = DatabaseReadAccesser.getCountMyWord(getApplicationContext(), mSelectRange, mSelectNum);
@@ -368,17 +368,17 @@ public class VoiceSettingActivity extends BaseActivity implements RadioGroup.OnC
         // mSumState at 0. Range 2 assigns rather than adds, so only ranges 0 and 1 rely on
         // mSumState starting at 0.
         switch (mSelectRange) {
-            case 0:
-                for (int i = 0; i < 40; i++) {
+            case CommonDefinition.SELECT_ALL_RANGE:
+                for (int i = 0; i < CommonDefinition.STAGE_NUM; i++) {
                     mSumState += mStageClear[i];
                 }
                 break;
-            case 1:
+            case CommonDefinition.SELECT_ROUND_RANGE:
                 for (int i = mSelectNum * 5 - 5; i < mSelectNum * 5; i++) {
                     mSumState += mStageClear[i];
                 }
                 break;
-            case 2:
+            case CommonDefinition.SELECT_STAGE_RANGE:
                 mSumState = mStageClear[mSelectNum - 1];
                 break;
         }
