@@ -335,13 +335,13 @@ public class WordListActivity extends BaseActivity implements TextWatcher, View.
         } else {
 
             title.setText("STAGE " + String.format("%1$02d", mStage));
-            final int first = ((mStage - 1) * 100) + 1;
+            final int first = ((mStage - 1) * CommonDefinition.MAX_STAGE_RANGE_DATA) + 1;
             // STAGE40のみ最後が102になる
-            int range = 100;
-            if(mStage == 40) range = range +2;
+            int range = CommonDefinition.MAX_STAGE_RANGE_DATA;
+            if(mStage == CommonDefinition.STAGE_NUM) range = range +2;
 
             // Example: stage 3 gives No.0201～0300, and stage 40 gives No.3901～4002.
-            int last = ((mStage - 1) * 100) + range;
+            int last = ((mStage - 1) * CommonDefinition.MAX_STAGE_RANGE_DATA) + range;
             sub_title.setText("No."+String.format("%1$04d", first)
                     +"\uFF5E"+String.format("%1$04d", last));
         }
