@@ -267,14 +267,14 @@ public class WordListDetailActivity extends BaseActivity implements View.OnClick
         // State 1 is the start of a drag. mOffsetPixels holds the last value from onPageScrolled.
         // A 5-pixel margin lets an offset just short of the full width count as the page edge;
         // with a width of 1080, any offset of 1075 or more qualifies.
-        if( (p==1 && mOffsetPixels == 0) || mOffsetPixels >= (mWidth-5)){ //ページの端まで進んだ場合は，残像エリアを非表示に
+        if( (p==ViewPager.SCROLL_STATE_DRAGGING && mOffsetPixels == 0) || mOffsetPixels >= (mWidth-5)){ //ページの端まで進んだ場合は，残像エリアを非表示に
             mPagerAdapter.setHidingVisible(true);
         }
         // The drag started partway between pages, so the flag is cleared again.
-        if( p == 1 && (mOffsetPixels != 0 && mOffsetPixels < (mWidth-5))  ){
+        if( p == ViewPager.SCROLL_STATE_DRAGGING && (mOffsetPixels != 0 && mOffsetPixels < (mWidth-5))  ){
             mPagerAdapter.setHidingVisible(false);
         }
-        if(p == 1){
+        if(p == ViewPager.SCROLL_STATE_DRAGGING){
             mLog.d("position:"+p+" offset:"+mOffsetPixels+" width"+mWidth);
         }
 
