@@ -325,11 +325,11 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 		// meanchangeImage sets the icon on mHinshiView, so it must run after that field is bound
 		// to this page's view.
 		wordDetail.setText(meanchangeImage(mCursor.getString(mCursor.getColumnIndexOrThrow("word_detail"))));
-		// The example must contain "<BR>"; without it the split yields one element and str[1]
+		// The example must contain "<BR>"; without it the split yields one element and example[1]
 		// throws ArrayIndexOutOfBoundsException.
-		String[] str = setExample((mCursor.getString(mCursor.getColumnIndexOrThrow("example"))));
+		String[] example = setExample((mCursor.getString(mCursor.getColumnIndexOrThrow("example"))));
 
-		Spanned engSp = Html.fromHtml(SPEAKER_IMG + str[0], 0, new Html.ImageGetter() {
+		Spanned engSp = Html.fromHtml(SPEAKER_IMG + example[0], 0, new Html.ImageGetter() {
 
 			@Override
 			public Drawable getDrawable(String source) {
@@ -341,7 +341,7 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 				return img;
 			}
 		}, null);
-		Spanned japSp = Html.fromHtml("▶" + str[1], 0);
+		Spanned japSp = Html.fromHtml("▶" + example[1], 0);
 
 		exampleEng.setText(engSp);
 		exampleJap.setText(japSp);
@@ -381,7 +381,7 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 
 		mAddCount++;
 
-		linearLayout.setTag((Integer) (position));
+		linearLayout.setTag(position);
 
 		// mViewList tracks pages that the pager currently holds; destroyItem takes them out again.
 		mViewList.add(linearLayout);
@@ -444,7 +444,7 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 		mean = mean.replaceAll(HINSHI_DAI, SUB_HINSHI_DAI_GRAY);
 		mean = mean.replaceAll(IC_RYAKU, SUB_IC_RYAKU_GRAY);
 
-		Spanned sp = Html.fromHtml(mean + "<BR>\u3000", 0, new Html.ImageGetter() {
+		return Html.fromHtml(mean + "<BR>\u3000", 0, new Html.ImageGetter() {
 
 			@Override
 			public Drawable getDrawable(String source) {
@@ -455,15 +455,13 @@ public class WordListDetailPagerAdapter extends PagerAdapter implements View.OnC
 				return img;
 			}
 		}, null);
-		return sp;
 	}
 
 	private String[] setExample(String mean) {
 		// Swaps the red font tag for a softer red before the text is split into English and
 		// Japanese parts.
 		mean = mean.replaceAll(FONT_RED, SUB_FONT_RED);
-		String[] mSplit = mean.split("<BR>");
-		return mSplit;
+		return mean.split("<BR>");
 	}
 
 	@Override
