@@ -111,7 +111,7 @@ public class AutoResizeTextView extends TextView {
         // TextViewで指定しているテキストのサイズを取得
         float textSize = this.getTextSize();
         // TextViewで指定しているテキストを取得
-        String text = (String) this.getText().toString();
+        String text = this.getText().toString();
 
         // ペイントを取得
         Paint p = new Paint();
