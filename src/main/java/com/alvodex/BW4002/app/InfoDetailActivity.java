@@ -139,8 +139,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 				}
 
 			});
-			int resId = SE_TAP_03;
-			mSound.load(resId);
+			mSound.load(SE_TAP_03);
 		}
 	}
 

@@ -98,8 +98,7 @@ public class NewsActivity extends BaseActivity implements Runnable,
 		// 読み込み中ダイアログ
 		mProgressDialog = new CustomProgressDialog();
 		// ダイアログ中央に表示するメッセージをセット.
-		String message = "NowLoading・・・";
-		mProgressDialog.setMessage(message);
+		mProgressDialog.setMessage("NowLoading・・・");
 		// くるくるダイアログを設定
 		mProgressDialog
 				.setProgressStyle(0);
