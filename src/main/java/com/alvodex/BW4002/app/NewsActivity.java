@@ -101,7 +101,7 @@ public class NewsActivity extends BaseActivity implements Runnable,
 		mProgressDialog.setMessage("NowLoading・・・");
 		// くるくるダイアログを設定
 		mProgressDialog
-				.setProgressStyle(0);
+				.setProgressStyle(CustomProgressDialog.STYLE_SPINNER);
 		// ダイアログを生成
 		mProgressDialog.doCreateDialog(this);
 		// The dialog is shown before the fetch thread starts. handleMessage dismisses it on both
