@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import com.alvodex.BW4002.common.CommonDefinition;
 import com.alvodex.BW4002.common.Log;
 
 import java.text.SimpleDateFormat;
@@ -722,7 +723,7 @@ public class DatabaseReadAccesser {
             case 0:
                 // The targets match the range sizes from judgmentRound and judgmentStage: 4002 in
                 // all, 500 per round (502 for round 8), and 100 per stage (102 for stage 40).
-                isEnd = (count == 4002)? true : isEnd;
+                isEnd = (count == CommonDefinition.MAX_ALL_RANGE_DATA)? true : isEnd;
                 break;
             case 1:
                 isEnd = (count == ((group == 8) ? 502 : 500))? true : isEnd;
@@ -754,7 +755,7 @@ public class DatabaseReadAccesser {
 
         // There is one row per stage, 1–40. Column 0 counts wrong or review answers and column 1
         // counts easy answers.
-        int[][] resultarrayList = new int[40][2];
+        int[][] resultarrayList = new int[CommonDefinition.STAGE_NUM][2];
 
         sql = (local)?  "select number,local_learning_state from question_data limit 4002":
                         "select number,pos_learning_state from question_data limit 4002";
@@ -763,7 +764,7 @@ public class DatabaseReadAccesser {
         cursor.moveToFirst();
         // This loop walks exactly 4002 rows and does not check moveToNext, so the table must hold
         // at least 4002 rows.
-        for (int i=0; i<4002; i++){
+        for (int i=0; i<CommonDefinition.MAX_ALL_RANGE_DATA; i++){
             int number = cursor.getInt(cursor.getColumnIndexOrThrow("number"));
             if(local)localState = cursor.getInt(cursor.getColumnIndexOrThrow("local_learning_state"));
             else posState = cursor.getInt(cursor.getColumnIndexOrThrow("pos_learning_state"));
@@ -803,12 +804,12 @@ public class DatabaseReadAccesser {
     }
 
     private static int numberToStage(int number){
-        if( number > 4000) return 40;
+        if( number > 4000) return CommonDefinition.STAGE_NUM;
         else {
             int stage = 0;
             // This is the integer ceiling of number/100, so 1–100 map to 1 and 250 maps to 3. The
             // check above folds 4001 and 4002 into stage 40, so numbers 1–4002 always give 1–40.
-            stage = (number + 100 - 1) / 100;
+            stage = (number + CommonDefinition.MAX_STAGE_RANGE_DATA - 1) / CommonDefinition.MAX_STAGE_RANGE_DATA;
             return stage;
         }
     }
@@ -821,12 +822,12 @@ public class DatabaseReadAccesser {
     private static String judgmentStage (int stageNum) {
         StringBuilder sql = new StringBuilder();
         sql.append(" BETWEEN ");
-        sql.append((stageNum - 1) * 100 + 1);
+        sql.append((stageNum - 1) * CommonDefinition.MAX_STAGE_RANGE_DATA + 1);
         sql.append(" AND ");
         // Stage n covers numbers (n-1)*100+1 to n*100, and stage 40 is widened by 2 to end at
         // 4002. Stage 3 gives " BETWEEN 201 AND 300" and stage 40 gives " BETWEEN 3901 AND 4002".
         // The leading space lets callers append it straight after a column name.
-        sql.append( stageNum * 100 + ((stageNum==40)? 2: 0));
+        sql.append( stageNum * CommonDefinition.MAX_STAGE_RANGE_DATA + ((stageNum==CommonDefinition.STAGE_NUM)? 2: 0));
         return sql.toString();
 
     }
@@ -838,11 +839,11 @@ public class DatabaseReadAccesser {
     private static String judgmentRound(int stageNum) {
         StringBuilder sql = new StringBuilder();
         sql.append(" BETWEEN ");
-        sql.append((stageNum - 1) * 500 + 1);
+        sql.append((stageNum - 1) * CommonDefinition.MAX_ROUND_RANGE_DATA + 1);
         sql.append(" AND ");
         // Round n covers 500 numbers, (n-1)*500+1 to n*500, and round 8 is widened by 2 to end at
         // 4002. Round 2 gives " BETWEEN 501 AND 1000" and round 8 gives " BETWEEN 3501 AND 4002".
-        sql.append( stageNum * 500 + ((stageNum==8)? 2: 0));
+        sql.append( stageNum * CommonDefinition.MAX_ROUND_RANGE_DATA + ((stageNum==CommonDefinition.ROUND_NUM)? 2: 0));
         return sql.toString();
 
     }

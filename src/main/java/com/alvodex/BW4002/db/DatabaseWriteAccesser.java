@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alvodex.BW4002.bean.HistoryData;
 import com.alvodex.BW4002.bean.TestResultData;
+import com.alvodex.BW4002.common.CommonDefinition;
 import com.alvodex.BW4002.common.Log;
 
 import java.util.ArrayList;
@@ -224,7 +225,7 @@ public class DatabaseWriteAccesser {
 		ContentValues values = new ContentValues();
 		Random rad = new Random();
 		// Walks numbers 1 to 4002. nextInt(4) gives a state from 0 to 3.
-		for(int i=0; i < 4002; i++) {
+		for(int i=0; i < CommonDefinition.MAX_ALL_RANGE_DATA; i++) {
 			int learningState = rad.nextInt(4);
 			values.put("local_learning_state", learningState);
 			ret = db.update("question_data", values, selection.toString(), new String[]{String.valueOf(i+1)});
