@@ -121,8 +121,8 @@ public class CustomProgressDialog extends DialogFragment {
 			if (mDialog != null) {
 				// progress_percent shows the raw progress value, not a ratio of the maximum:
 				// progress 30 with max 200 shows "30".
-				TextView progress_number = mDialog.findViewById(R.id.progress_percent);
-				progress_number.setText(Integer.toString(progress));
+				TextView progress_percent = mDialog.findViewById(R.id.progress_percent);
+				progress_percent.setText(Integer.toString(progress));
 			}
 		}
 		else {
@@ -135,8 +135,8 @@ public class CustomProgressDialog extends DialogFragment {
 						mProgressBar.setProgress(progress);
 					}
 					if (mDialog != null) {
-						TextView progress_number = mDialog.findViewById(R.id.progress_percent);
-						progress_number.setText(Integer.toString(progress));
+						TextView progress_percent = mDialog.findViewById(R.id.progress_percent);
+						progress_percent.setText(Integer.toString(progress));
 					}
 				}
 			});
