@@ -98,11 +98,10 @@ public class NewsActivity extends BaseActivity implements Runnable,
 		// 読み込み中ダイアログ
 		mProgressDialog = new CustomProgressDialog();
 		// ダイアログ中央に表示するメッセージをセット.
-		String message = "NowLoading・・・";
-		mProgressDialog.setMessage(message);
+		mProgressDialog.setMessage("NowLoading・・・");
 		// くるくるダイアログを設定
 		mProgressDialog
-				.setProgressStyle(0);
+				.setProgressStyle(CustomProgressDialog.STYLE_SPINNER);
 		// ダイアログを生成
 		mProgressDialog.doCreateDialog(this);
 		// The dialog is shown before the fetch thread starts. handleMessage dismisses it on both
