@@ -954,7 +954,7 @@ public class TestActivity extends BaseActivity implements
             }
             mWordPlay.setVoiceData(data);
             mWordPlay.play();
-            mWordPlay.setOnCameraBootListener(new VoicePlay.OnAudioComletionListener() {
+            mWordPlay.setOnAudioComletionListener(new VoicePlay.OnAudioComletionListener() {
                 @Override
                 public void onCompletion() {
                     mWordPlay.stop();

@@ -121,7 +121,7 @@ public class VoiceLearningActivity extends BaseActivity implements View.OnClickL
 		mThis = this;
 
 		mVoicePlay = new VoicePlay(this);
-		mVoicePlay.setOnCameraBootListener(this);
+		mVoicePlay.setOnAudioComletionListener(this);
 
 		mResourceEncoder = new ResourceEncoder();
 

@@ -345,7 +345,7 @@ public class WordListDetailActivity extends BaseActivity implements View.OnClick
         mWordPlay.setVoiceData(temp);
         mWordPlay.play();
 
-        mWordPlay.setOnCameraBootListener(new VoicePlay.OnAudioComletionListener() {
+        mWordPlay.setOnAudioComletionListener(new VoicePlay.OnAudioComletionListener() {
             @Override
             public void onCompletion() {
                 mWordPlay.stop();
@@ -365,7 +365,7 @@ public class WordListDetailActivity extends BaseActivity implements View.OnClick
         if (mExamplePlay.isPlaying()) { mExamplePlay.stop(); }
         mExamplePlay.setVoiceData(temp);
         mExamplePlay.play();
-        mExamplePlay.setOnCameraBootListener(new VoicePlay.OnAudioComletionListener() {
+        mExamplePlay.setOnAudioComletionListener(new VoicePlay.OnAudioComletionListener() {
             @Override
             public void onCompletion() {
                 mExamplePlay.stop();

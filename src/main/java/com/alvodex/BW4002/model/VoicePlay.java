@@ -129,7 +129,7 @@ public class VoicePlay {
 			fis.close();
 			// The player keeps its own descriptor, so the cache file can go now.
 			tmp.delete();
-			mMediaPlayer.setOnCompletionListener(CompletionListener);
+			mMediaPlayer.setOnCompletionListener(mCompletionListener);
 			// prepare blocks until the clip is ready. If it throws, the player is released and
 			// dropped below, so play does nothing.
 			mMediaPlayer.prepare();
@@ -195,7 +195,7 @@ public class VoicePlay {
 		return mMediaPlayer == null ? true : false;
 	}
 
-	private MediaPlayer.OnCompletionListener CompletionListener = new MediaPlayer.OnCompletionListener()
+	private MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener()
 	{
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer)
@@ -208,7 +208,7 @@ public class VoicePlay {
 	/**
 	 * Registers the callback run when a clip finishes playing.
 	 */
-	public void setOnCameraBootListener(OnAudioComletionListener listener)
+	public void setOnAudioComletionListener(OnAudioComletionListener listener)
 	{
 		mCompleteListener = listener;
 	}
