@@ -490,7 +490,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			TextView titleText = (TextView) posFailedDialog.findViewById(R.id.pos_failed_dialog_title);
 			// Texts are looked up by the raw status string. An unmapped status shows the generic
 			// title with the code appended, so unknown server codes stay visible.
-			Integer resId = (Integer) GetPosErrorText.posErrorTitle().get(mPosResCode.status);
+			Integer resId = GetPosErrorText.posErrorTitle().get(mPosResCode.status);
 			if (resId != null) {
 				titleText.setText(getString(resId));
 			} else {
@@ -498,7 +498,7 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 				titleText.setText(unknownTitle);
 			}
 			TextView subTitleText = (TextView) posFailedDialog.findViewById(R.id.pos_failed_dialog_sub_title);
-			resId = (Integer) GetPosErrorText.posErrorSubTitle().get(mPosResCode.status);
+			resId = GetPosErrorText.posErrorSubTitle().get(mPosResCode.status);
 			if (resId != null) {
 				subTitleText.setText(getString(resId));
 			} else {
@@ -563,14 +563,14 @@ public class TestSettingActivity extends BaseActivity implements RadioGroup.OnCh
 			dialogFragmentPosCause.show(getSupportFragmentManager(), "POS_CAUSE_DIALOG");
 
 			final Dialog posCauseDialog = newDialog;
-			Integer msgId = (Integer) GetPosErrorText.posCauseMessage().get(mPosResCode.status);
+			Integer msgId = GetPosErrorText.posCauseMessage().get(mPosResCode.status);
 			if (msgId != null) {
 				((TextView) posCauseDialog.findViewById(R.id.pos_cause_message)).setText(msgId);
 			} else {
 				String unknownMsg = getString(R.string.pos_error_cause_unknown) + "\n" + mPosResCode.status;
 				((TextView) posCauseDialog.findViewById(R.id.pos_cause_message)).setText(unknownMsg);
 			}
-			msgId = (Integer) GetPosErrorText.posMeasureMessage().get(mPosResCode.status);
+			msgId = GetPosErrorText.posMeasureMessage().get(mPosResCode.status);
 			if (msgId != null) {
 				((TextView) posCauseDialog.findViewById(R.id.pos_measure_message)).setText(msgId);
 			} else {
