@@ -357,7 +357,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                             // 1 for a round, 2 for a stage. selected_num matches it: 0, the round
                             // number 1 to 8, or the stage number 1 to 40.
                             intent.putExtra(getString(R.string.intent_extra_selected_num), 0);
-                            intent.putExtra("select_range", 0);
+                            intent.putExtra("select_range", CommonDefinition.SELECT_ALL_RANGE);
                             if (loadComplete && mSettingPlaySoundEffect) {
                                 mSound.play(SE_TAP_03);
                             }
@@ -402,7 +402,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
 
                         Intent intent = new Intent();
                         intent.putExtra(getString(R.string.intent_extra_selected_num), 0);
-                        intent.putExtra("select_range", 0);
+                        intent.putExtra("select_range", CommonDefinition.SELECT_ALL_RANGE);
                         if (loadComplete && mSettingPlaySoundEffect) {
                             mSound.play(SE_TAP_03);
                         }
@@ -558,7 +558,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
                                 int roundNum = Integer.parseInt(v.getTag().toString());
                                 Intent intent = new Intent();
                                 intent.putExtra(getString(R.string.intent_extra_selected_num), roundNum);
-                                intent.putExtra("select_range", 1);
+                                intent.putExtra("select_range", CommonDefinition.SELECT_ROUND_RANGE);
                                 if (loadComplete && mSettingPlaySoundEffect) {
                                     mSound.play(SE_TAP_03);
                                 }
@@ -644,7 +644,7 @@ public class StageListActivity extends BaseActivity implements OnClickListener {
 
                             Intent intent = new Intent();
                             intent.putExtra(getString(R.string.intent_extra_selected_num), Integer.parseInt(view.getTag().toString()));
-                            intent.putExtra("select_range", 2);
+                            intent.putExtra("select_range", CommonDefinition.SELECT_STAGE_RANGE);
                             if (loadComplete && mSettingPlaySoundEffect) {
                                 mSound.play(SE_TAP_03);
                             }

@@ -124,7 +124,7 @@ public class DatabaseReadAccesser {
         StringBuilder sql = new StringBuilder();
 
         switch (type){
-            case 0:
+            case CommonDefinition.SELECT_ALL_RANGE:
                 sql.append("select question_id,number,word,word_detail," +
                         "meaning,hinshi,example,local_my_check,local_learning_state from question_data ");
                 // Test mode conditions here always use the local columns, and mode 0 adds no
@@ -136,7 +136,7 @@ public class DatabaseReadAccesser {
                 // 4002 is the full question count, so every matching row is returned.
                 sql.append("limit 4002");
                 break;
-            case 1:
+            case CommonDefinition.SELECT_ROUND_RANGE:
                 sql.append("select question_id,number,word,word_detail," +
                         "meaning,hinshi,example,local_my_check,local_learning_state from question_data ");
                 // The range filter comes first, so the test mode condition is joined with and.
@@ -148,7 +148,7 @@ public class DatabaseReadAccesser {
                 sql.append("order by " + getOrder("number", orderNo) + " ");
                 sql.append("limit 500" + ((group == 8)? 2: 0));
                 break;
-            case 2:
+            case CommonDefinition.SELECT_STAGE_RANGE:
                 sql.append("select question_id,number,word,word_detail," +
                         "meaning,hinshi,example,local_my_check,local_learning_state from question_data ");
                 sql.append("where number" + judgmentStage(group) + " ");
@@ -184,7 +184,7 @@ public class DatabaseReadAccesser {
         //0：全体、1：round、2：stage
 
         switch(type){
-            case 0:
+            case CommonDefinition.SELECT_ALL_RANGE:
                 sql.append("select question_id,number,word,choice1,hinshi1,choice2,hinshi2," +
                         "choice3,hinshi3,choice4,hinshi4,choice5,hinshi5,choice6,hinshi6," +
                         "choice7,hinshi7,choice8,hinshi8,local_my_check,pos_my_check,local_learning_state," +
@@ -199,7 +199,7 @@ public class DatabaseReadAccesser {
                 sql.append("order by " + getOrder("number", 0) + " ");
                 sql.append("limit " + limit);
                 break;
-            case 1:
+            case CommonDefinition.SELECT_ROUND_RANGE:
                 sql.append("select question_id,number,word,choice1,hinshi1,choice2,hinshi2," +
                         "choice3,hinshi3,choice4,hinshi4,choice5,hinshi5,choice6,hinshi6," +
                         "choice7,hinshi7,choice8,hinshi8,local_my_check,pos_my_check,local_learning_state," +
@@ -213,7 +213,7 @@ public class DatabaseReadAccesser {
                 sql.append("order by " + getOrder("number", 0) + " ");
                 sql.append("limit " + limit);
                 break;
-            case 2:
+            case CommonDefinition.SELECT_STAGE_RANGE:
                 sql.append("select question_id,number,word,choice1,hinshi1,choice2,hinshi2," +
                         "choice3,hinshi3,choice4,hinshi4,choice5,hinshi5,choice6,hinshi6," +
                         "choice7,hinshi7,choice8,hinshi8,local_my_check,pos_my_check,local_learning_state," +
@@ -237,7 +237,7 @@ public class DatabaseReadAccesser {
             // The fallback keeps the range and the sample size but drops the test mode condition.
             StringBuilder sql2 = new StringBuilder();
             switch (type){
-                case 0:
+                case CommonDefinition.SELECT_ALL_RANGE:
 
                     sql2.append("select question_id,number,word,choice1,hinshi1,choice2,hinshi2," +
                             "choice3,hinshi3,choice4,hinshi4,choice5,hinshi5,choice6,hinshi6," +
@@ -246,7 +246,7 @@ public class DatabaseReadAccesser {
                     sql2.append("order by " + getOrder("number", 0) + " ");
                     sql2.append("limit " + limit);
                     break;
-                case 1:
+                case CommonDefinition.SELECT_ROUND_RANGE:
                     sql2.append("select question_id,number,word,choice1,hinshi1,choice2,hinshi2," +
                             "choice3,hinshi3,choice4,hinshi4,choice5,hinshi5,choice6,hinshi6," +
                             "choice7,hinshi7,choice8,hinshi8,local_my_check,pos_my_check,local_learning_state," +
@@ -256,7 +256,7 @@ public class DatabaseReadAccesser {
                     sql2.append("order by " + getOrder("number", 0) + " ");
                     sql2.append("limit " + limit);
                     break;
-                case 2:
+                case CommonDefinition.SELECT_STAGE_RANGE:
                     sql2.append("select question_id,number,word,choice1,hinshi1,choice2,hinshi2," +
                             "choice3,hinshi3,choice4,hinshi4,choice5,hinshi5,choice6,hinshi6," +
                             "choice7,hinshi7,choice8,hinshi8,local_my_check,pos_my_check,local_learning_state," +
@@ -301,7 +301,7 @@ public class DatabaseReadAccesser {
             tempCursor.moveToFirst();
             StringBuilder noModeSql = new StringBuilder();
             switch (type){
-                case 0:
+                case CommonDefinition.SELECT_ALL_RANGE:
                     noModeSql.append("select question_id,number,word,choice1,hinshi1,choice2,hinshi2," +
                             "choice3,hinshi3,choice4,hinshi4,choice5,hinshi5,choice6,hinshi6," +
                             "choice7,hinshi7,choice8,hinshi8,local_my_check,pos_my_check,local_learning_state," +
@@ -326,7 +326,7 @@ public class DatabaseReadAccesser {
                     // picked, 8 filler rows are drawn at random without the mode filter.
                     noModeSql.append("limit " + lackCount);
                     break;
-                case 1:
+                case CommonDefinition.SELECT_ROUND_RANGE:
                     noModeSql.append("select question_id,number,word,choice1,hinshi1,choice2,hinshi2," +
                             "choice3,hinshi3,choice4,hinshi4,choice5,hinshi5,choice6,hinshi6," +
                             "choice7,hinshi7,choice8,hinshi8,local_my_check,pos_my_check,local_learning_state," +
@@ -347,7 +347,7 @@ public class DatabaseReadAccesser {
                     noModeSql.append("order by " + getOrder("number", 0) + " ");
                     noModeSql.append("limit " + lackCount);
                     break;
-                case 2:
+                case CommonDefinition.SELECT_STAGE_RANGE:
                     noModeSql.append("select question_id,number,word,choice1,hinshi1,choice2,hinshi2," +
                             "choice3,hinshi3,choice4,hinshi4,choice5,hinshi5,choice6,hinshi6," +
                             "choice7,hinshi7,choice8,hinshi8,local_my_check,pos_my_check,local_learning_state," +
@@ -562,12 +562,12 @@ public class DatabaseReadAccesser {
         qb.setTables("question_data");
 
         switch (type){
-            case 0:
+            case CommonDefinition.SELECT_ALL_RANGE:
                 break;
-            case 1:
+            case CommonDefinition.SELECT_ROUND_RANGE:
                 sql.append(judgmentRound(group));
                 break;
-            case 2:
+            case CommonDefinition.SELECT_STAGE_RANGE:
                 sql.append(judgmentStage(group));
         }
 
@@ -679,16 +679,16 @@ public class DatabaseReadAccesser {
         sqlBuilder.append("select local_learning_state,pos_learning_state from question_data ");
 
         switch (type){
-            case 0:
+            case CommonDefinition.SELECT_ALL_RANGE:
                 sqlBuilder.append("limit 4002");
                 break;
-            case 1:
+            case CommonDefinition.SELECT_ROUND_RANGE:
                 sqlBuilder.append("where number" + judgmentRound(group) + " ");
                 // For rounds and stages the limit equals the range size, so every row in the range
                 // is read.
                 sqlBuilder.append((group == 8)? "limit 502": "limit 500");
                 break;
-            case 2:
+            case CommonDefinition.SELECT_STAGE_RANGE:
                 sqlBuilder.append("where number" + judgmentStage(group) + " ");
                 sqlBuilder.append((group == 40)? "limit 102": "limit 100");
                 break;
@@ -720,16 +720,16 @@ public class DatabaseReadAccesser {
 
         boolean isEnd = false;
         switch (type){
-            case 0:
+            case CommonDefinition.SELECT_ALL_RANGE:
                 // The targets match the range sizes from judgmentRound and judgmentStage: 4002 in
                 // all, 500 per round (502 for round 8), and 100 per stage (102 for stage 40).
                 isEnd = (count == CommonDefinition.MAX_ALL_RANGE_DATA)? true : isEnd;
                 break;
-            case 1:
+            case CommonDefinition.SELECT_ROUND_RANGE:
                 isEnd = (count == ((group == 8) ? 502 : 500))? true : isEnd;
 
                 break;
-            case 2:
+            case CommonDefinition.SELECT_STAGE_RANGE:
                 isEnd = (count == ((group == 40)? 102 : 100))? true : isEnd;
                 break;
         }
