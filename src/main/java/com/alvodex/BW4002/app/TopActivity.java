@@ -910,15 +910,15 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 			}
 		} else if (id == R.id.top_btn_test || id == R.id.top_btn_test_non_pos) {
 			intent = new Intent(getApplicationContext(), StageListActivity.class);
-			intent.putExtra(getString(R.string.intent_extra_stage_list), 0);
+			intent.putExtra(getString(R.string.intent_extra_stage_list), CommonDefinition.PLAY_MODE_TEST);
 			startActivity(intent);
 		} else if (id == R.id.top_btn_word_list) {
 			intent = new Intent(getApplicationContext(), StageListActivity.class);
-			intent.putExtra(getString(R.string.intent_extra_stage_list), 1);
+			intent.putExtra(getString(R.string.intent_extra_stage_list), CommonDefinition.PLAY_MODE_WORD);
 			startActivity(intent);
 		} else if (id == R.id.top_btn_voice_learning) {
 			intent = new Intent(getApplicationContext(), StageListActivity.class);
-			intent.putExtra(getString(R.string.intent_extra_stage_list), 2);
+			intent.putExtra(getString(R.string.intent_extra_stage_list), CommonDefinition.PLAY_MODE_VOICE);
 			startActivity(intent);
 		} else if (id == R.id.top_btn_setting) {
 			intent = new Intent(getApplicationContext(), SettingActivity.class);
