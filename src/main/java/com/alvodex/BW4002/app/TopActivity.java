@@ -192,10 +192,10 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		Intent intent = getIntent();
-		boolean existInfoFile = intent.getBooleanExtra("isNotFile", false);
+		boolean isNotFile = intent.getBooleanExtra("isNotFile", false);
 
 		// ストレージが書き込み可能ならWi-Fi確認から初期設定へ進む
-		if (!existInfoFile && isSdCardWriteable()) {
+		if (!isNotFile && isSdCardWriteable()) {
 			checkSdWifi();
 
 		} else if (!isSdCardWriteable()) {
@@ -250,8 +250,8 @@ public class TopActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		Intent intent = getIntent();
-		boolean existInfoFile = intent.getBooleanExtra("isNotFile", false);
-		if (existInfoFile && !isShowNotFile) {
+		boolean isNotFile = intent.getBooleanExtra("isNotFile", false);
+		if (isNotFile && !isShowNotFile) {
 			Intent intent2 = new Intent(getApplicationContext(), TopActivity.class);
 			intent2.putExtra("isNotFile", true);
 			startActivity(intent2);
