@@ -65,6 +65,12 @@ public final class AppFixture {
 				.putBoolean("pref_pos_login_success", true).commit();
 	}
 
+	/** Points the JVM's http proxy at a stand-in on 127.0.0.1:port, so the app's own addresses reach it. */
+	public static void useProxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
 	public interface Condition {
 		boolean holds();
 	}

@@ -52,8 +52,7 @@ public class FirstStartTest {
 	@Before
 	public void setUp() throws Exception {
 		publisher = PublisherStub.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(publisher.port()));
+		AppFixture.useProxy(publisher.port());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

@@ -52,8 +52,7 @@ public class NewsTest {
 		zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		publisher = PublisherStub.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(publisher.port()));
+		AppFixture.useProxy(publisher.port());
 		context = RuntimeEnvironment.getApplication();
 		AppFixture.installData(context);
 		SQLiteDatabase.create(null).close();

@@ -53,8 +53,7 @@ public class PosTest {
 	@Before
 	public void setUp() throws Exception {
 		pos = PosServerStub.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(pos.port()));
+		AppFixture.useProxy(pos.port());
 		SQLiteDatabase.create(null).close();
 		context = RuntimeEnvironment.getApplication();
 		AppFixture.installData(context);

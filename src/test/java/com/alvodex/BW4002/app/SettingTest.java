@@ -44,8 +44,7 @@ public class SettingTest {
 	static void installDataWithoutFeed(Context context) throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		AppFixture.useProxy(closed.getLocalPort());
 		AppFixture.installData(context);
 		SQLiteDatabase.create(null).close();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alvodex.BW4002.AppFixture;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -51,7 +52,7 @@ public class PosConnectTest {
 			}
 		});
 		proxy.start();
-		useProxy(proxy.getAddress().getPort());
+		AppFixture.useProxy(proxy.getAddress().getPort());
 	}
 
 	@After
@@ -118,17 +119,12 @@ public class PosConnectTest {
 		assertFalse(httpError.containsKey("status"));
 
 		ServerSocket closed = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"));
-		useProxy(closed.getLocalPort());
+		AppFixture.useProxy(closed.getLocalPort());
 		closed.close();
 		assertFalse(new PosConnect().rbtLockoff("TK", 7).containsKey("status"));
 		Map download = new PosConnect().rbtChishikidanaDl("TK", 7);
 		assertFalse(download.containsKey("status"));
 		assertTrue(((List) download.get("chishiki")).isEmpty());
-	}
-
-	private static void useProxy(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	private static Element parse(String xml) throws Exception {

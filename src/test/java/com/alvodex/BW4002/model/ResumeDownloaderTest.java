@@ -3,6 +3,8 @@ package com.alvodex.BW4002.model;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.alvodex.BW4002.AppFixture;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +29,7 @@ public class ResumeDownloaderTest {
 	@Before
 	public void setUp() throws Exception {
 		publisher = PublisherStub.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(publisher.port()));
+		AppFixture.useProxy(publisher.port());
 		target = File.createTempFile("download", ".part");
 	}
 
